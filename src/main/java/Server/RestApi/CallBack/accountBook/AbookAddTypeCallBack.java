@@ -1,0 +1,6 @@
+package Server.RestApi.CallBack.accountBook;
+
+public interface AbookAddTypeCallBack {
+    void onAddAbookTypeSuccess();
+    void onAddAbookTypeFailure();
+}

@@ -1,0 +1,6 @@
+package Server.RestApi.CallBack.accountBook;
+
+public interface AbookUpdateTypeCallBack {
+    void onUPdateTypeSuccess();
+    void onUPdateTypeFailure();
+}

@@ -1,0 +1,6 @@
+package Server.RestApi.CallBack.userLogin;
+
+public interface UserRegisterCallBack {
+    void onRegisterSuccess(String message);
+    void onRegsiterFailure(String message);
+}
