@@ -126,7 +126,22 @@ public class DB_Helper extends android.database.sqlite.SQLiteOpenHelper {
         			+ "COLUMN_REMAKE" + " TEXT" + ");";
         db.execSQL(CREATE_ACCOUNT_TYPE_TABLE);
         
-
+        String CREATE_CHAT_MESSAGE_TABLE = "CREATE TABLE " + "CHATMESSAGE" + " ("
+                + "ID" + " INTEGER PRIMARY KEY,"
+                + "IDENTITY" + " TEXT,"
+                + "SENDER_ID" + " TEXT,"
+                + "RECEIVER_ID" + " TEXT,"
+                + "MESSAGE_TYPE" + " INTEGER,"
+                + "CONTENT_TYPE" + " INTEGER,"
+                + "SEND_STATUS" + " INTEGER,"
+                + "TEXT_CONTENT" + " TEXT,"
+                + "PICTURE" + " TEXT,"
+                + "VOICE" + " TEXT,"
+                + "VIDEO" + " TEXT,"
+                + "SESSIONID" + " INTEGER,"
+                + "SESSION_TYPE" + " INTEGER,"
+                + "CREATE_TIME" + " TEXT" + ");";
+        db.execSQL(CREATE_CHAT_MESSAGE_TABLE);
         
         Log.e("TENANT", "db onCreate end");
     }
