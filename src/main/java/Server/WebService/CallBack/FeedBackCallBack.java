@@ -1,0 +1,6 @@
+package Server.WebService.CallBack;
+
+public interface FeedBackCallBack {
+    void onFeedBackSuccess(String data);
+    void onFeedBackFailure(String message);
+}

@@ -1,0 +1,6 @@
+package Server.WebService.CallBack;
+
+public interface LoginByVerifyCodeCallBack {
+    void onLoginByVerifyCodeSuccess(String data);
+    void onLoginByVerifyCodeFailure(String message);
+}

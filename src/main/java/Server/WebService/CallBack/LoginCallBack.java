@@ -1,0 +1,6 @@
+package Server.WebService.CallBack;
+
+public interface LoginCallBack {
+    void onLoginSuccess(String data);
+    void onLoginFailure(String message);
+}

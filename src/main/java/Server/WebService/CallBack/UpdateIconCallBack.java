@@ -1,0 +1,6 @@
+package Server.WebService.CallBack;
+
+public interface UpdateIconCallBack {
+    void onUpdateIconSuccess(String data);
+    void onUpdateIconFailure(String message);
+}

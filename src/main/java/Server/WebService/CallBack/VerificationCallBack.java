@@ -1,0 +1,6 @@
+package Server.WebService.CallBack;
+
+public interface VerificationCallBack {
+    void onVerificationSuccess(String data);
+    void onVerificationFailure(String message);
+}

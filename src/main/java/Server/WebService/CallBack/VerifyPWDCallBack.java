@@ -1,0 +1,6 @@
+package Server.WebService.CallBack;
+
+public interface VerifyPWDCallBack {
+    void onVerifyPWDSuccess(String data);
+    void onVerifyPWDFailure(String message);
+}
