@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Base64;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -75,7 +76,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.abook_single_item);
+        setContentView(R.layout.activity_chat);
 
         Init();
         BindData();
@@ -154,7 +155,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
         lst = chatMessage_dal.Get(user.user_id, landLord.landlord_id);
         Log.e("TENANT","lst size:"+lst.size());
         if (lst != null && lst.size() > 0) {
-            madapter = new ChatListAdapter(this, lst, this);
+            madapter = new ChatListAdapter(this, lst, this, null, user_icon);
             madapter.user_icon = user_icon;
             lv_chat.setAdapter(madapter);
         }
@@ -177,7 +178,12 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
     };
 
     @Override
-    public void onClick(View item, View widget, int position, int which) {
+    public void onClick(View item, View widget, int position, int which, int resid) {
+
+    }
+
+    @Override
+    public void onLongClick(View item, View widget, int which, int position, int resid) {
 
     }
 
@@ -355,8 +361,9 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
                     if (chatMessage_dal.InsertChatMessage(sendChatMessage) > 0) {
                         insert_status = true;
                         sendChatMessage.contentType = 3;
-                        sendChatMessage.picture = ImageHelp.Bitmap2Bytes(bmp);
-                        chatApi.Chat_TSL_Post(user.user_id, landLord.landlord_id, "", "IMAGE", sendChatMessage.picture, "image.jpg", this);
+                        byte[] picture = ImageHelp.Bitmap2Bytes(bmp);
+                        sendChatMessage.picture = Base64.encodeToString(picture, Base64.DEFAULT);
+                        chatApi.Chat_TSL_Post(user.user_id, landLord.landlord_id, "", "IMAGE", picture, "image.jpg", this);
 
                     }
                 }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import synorel.com.tenant.Adapter.ClickInterface.IHouseAdapterEvent;
 import synorel.com.tenant.Adapter.HouseListAdapter;
+import synorel.com.tenant.accountBook.AddLandLord;
 
 import java.util.List;
 
@@ -217,6 +218,12 @@ public class House extends Activity implements IHouseAdapterEvent {
                 Intent to_reward = new Intent(House.this, Reward_List.class);
                 to_reward.putExtra("LandLordId", landLord.landlord_id);
                 startActivity(to_reward);
+                break;
+
+            case R.id.ll_house_title:
+                Intent to_chat = new Intent(House.this, Chat.class);
+                to_chat.putExtra("CustomerId", landLord.customer_id);
+                startActivity(to_chat);
                 break;
 
             default:

@@ -27,6 +27,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -373,4 +375,47 @@ public class UserInfo extends Activity implements UpdateIconCallBack {
         Intent intent = new Intent(UserInfo.this, UserLogin.class);
         startActivity(intent);
     }
+
+    /**
+     * Handler form of the icon-upload result. what 1 carries the server's reply in obj; any other
+     * value is treated as a network failure. The progress dialog is dismissed in both cases.
+     */
+    private Handler icon_handler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg)
+        {
+            loadDialog.dismiss();
+            if(msg.what == 1)
+            {
+                String return_value = msg.obj.toString();
+                // Only RESULT SUCCESS updates the stored icon and its update time.
+                if(Tools_2.Json(return_value, "RESULT").equals("SUCCESS"))
+                {
+                    String iconUpdateTime = Tools_2.Json(return_value, "IconUpdateTime");
+                    user.icon = new_icon_str;
+                    user.icon_updatetime = iconUpdateTime;
+                    if(dal_user.UpdateUser(user) > 0)
+                    {
+                        // The scaled bitmap is recycled unused. The view shows a rounded copy of the
+                        // full bitmap, and that bitmap is recycled afterwards.
+                        Bitmap newBitmap = Tools_2.zoomBitmap(bmp, bmp.getWidth() / 6, bmp.getHeight() / 6);
+                        iv_user_icon.setImageBitmap(Tools_2.ToRoundCorner(bmp));
+                        bmp.recycle();
+                        newBitmap.recycle();
+                        Tools_2.Toast_S(UserInfo.this, "\u66F4\u65B0\u6210\u529F");
+                    } else
+                    {
+                        Tools_2.Toast_S(UserInfo.this, "\u66F4\u65B0\u5934\u50CF\u5931\u8D25,\u8BF7\u91CD\u542F\u79DF\u5BA2\u5229\u5668\u518D\u8BD5.");
+                    }
+                } else
+                {
+                    Tools_2.Toast_S(UserInfo.this, "\u8BF7\u6C42\u670D\u52A1\u5668\u5931\u8D25,\u8BF7\u68C0\u67E5\u60A8\u7684\u7F51\u7EDC\u8BBE\u7F6E.");
+                }
+            } else
+            {
+                Tools_2.Toast_S(UserInfo.this, "\u8BBF\u95EE\u670D\u52A1\u5668\u5931\u8D25,\u8BF7\u68C0\u67E5\u60A8\u7684\u7F51\u7EDC\u8BBE\u7F6E.");
+            }
+        }
+    };
 }

@@ -5,6 +5,7 @@ import Common.Tools_2;
 
 import DB.User;
 
+import SDK.RongIM.Connect;
 import SDK.XG_PUSH.MyXG;
 
 import Server.RestApi.AccountBookApi;
@@ -209,6 +210,8 @@ public class FastLogin extends Activity implements GetUserCallBack,VerificationC
             // second fails, the system row stays changed.
             if(system_dal.UpdateSystem(system)==1&&user_dal.UpdateUser(user)==1){
 //                登录成功
+
+                Connect.Init(FastLogin.this);
 
 //                注册信鸽
                 MyXG xg=new MyXG(getApplicationContext());

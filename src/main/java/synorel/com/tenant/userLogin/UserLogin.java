@@ -7,6 +7,7 @@ import CustomControls.LoginLinearoutView;
 
 import DB.User;
 
+import SDK.RongIM.Connect;
 import SDK.XG_PUSH.MyXG;
 
 import Server.RestApi.AccountBookApi;
@@ -298,6 +299,8 @@ public class UserLogin extends Activity implements View.OnClickListener, GetUser
             Model.System system=dal_system.GetSystem();
             system.login_status=1;
             if (dal_system.UpdateSystem(system)==1&&dal_user.UpdateUser(user)==1){
+
+                Connect.Init(UserLogin.this);
 
                 MyXG myXG=new MyXG(getApplicationContext());
                 myXG.XG_Register();

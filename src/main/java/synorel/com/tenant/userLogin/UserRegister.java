@@ -7,6 +7,7 @@ import CustomControls.LoginLinearoutView;
 
 import DB.User;
 
+import SDK.RongIM.Connect;
 import SDK.XG_PUSH.MyXG;
 
 import Server.RestApi.CallBack.userLogin.UserRegisterCallBack;
@@ -166,6 +167,8 @@ public class UserRegister extends Activity implements GetUserCallBack,UserRegist
 
             //修改系统设置状态
             if(system_dal.UpdateSystem(system)==1&&user_dal.UpdateUser(user)==1){
+
+                Connect.Init(UserRegister.this);
 
                 //注册信鸽
                 MyXG xg=new MyXG(this.getApplicationContext());

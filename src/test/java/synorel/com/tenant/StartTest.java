@@ -1,0 +1,40 @@
+package synorel.com.tenant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+
+import synorel.com.tenant.userLogin.UserLogin;
+
+/**
+ * Where a launch leads: the guide once, then the login screen, or the house tab when logged in.
+ */
+public class StartTest extends AppCase {
+
+    @Test
+    public void freshInstallShowsGuideThenLogin() throws Exception {
+        Activity guide = next(launch());
+        assertTrue(guide instanceof Guide);
+        guide.findViewById(R.id.btn_next).performClick();
+        assertTrue(next(guide) instanceof UserLogin);
+
+        assertTrue(next(launch()) instanceof UserLogin);
+    }
+
+    @Test
+    public void loggedInLaunchOpensTheHouseTab() throws Exception {
+        DB.System dal = new DB.System(App.getAppContext());
+        Model.System system = dal.GetSystem();
+        system.login_status = 1;
+        dal.UpdateSystem(system);
+
+        Activity index = next(launch());
+        assertTrue(index instanceof Index);
+        assertEquals(0, ((Index) index).getTabHost().getCurrentTab());
+        assertTrue(((RadioButton) index.findViewById(R.id.rbtn_house)).isChecked());
+    }
+}
