@@ -3,7 +3,7 @@
  * cannot be reached here): one small HTTP server on 127.0.0.1 at the ports the app's URLs name;
  * stubs/hosts maps their host names to this machine. A POST to a *.asmx path is SOAP, dispatched
  * by method name; any other request goes to the handler for its path. Every handler works on the
- * one shared State, one request at a time.
+ * one shared State, one request at a time. The landlord side's data comes from DATA.
  */
 package backend;
 
@@ -15,6 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -26,23 +27,28 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Backend {
     public static final int[] PORTS = {80, 1001, 5001, 6001, 6002, 9001};
+    /** The landlord side's data file and the images it names, from the project's folder. */
+    public static final File DATA = new File("stubs/backend/landlords.json");
+    public static final File IMAGES = new File("stubs/backend/images");
 
     public interface Handler {
         /**
          * SOAP: the text of the method's result (JSON or plain text). REST: a JSONObject, sent as
-         * JSON, or text, sent as HTML.
+         * JSON, bytes, sent as a PNG image, or text, sent as HTML.
          */
         Object handle(Request request) throws Exception;
     }
 
     /**
-     * One call: its parameters by name in any case (query, form body or SOAP elements), and the
-     * raw body for what those leave out.
+     * One call: its parameters by name in any case (query, form body, multipart fields or SOAP
+     * elements), its uploaded files, and the raw body for what those leave out.
      */
     public static class Request {
         public final String method;
@@ -50,6 +56,7 @@ public class Backend {
         public final String contentType;
         public final byte[] body;
         public final TreeMap<String, String> params = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+        public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
         Request(String method, String path, String contentType, byte[] body) {
             this.method = method;
@@ -77,6 +84,26 @@ public class Backend {
                 params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
             }
         }
+
+        /**
+         * Puts a multipart body's fields into params and its files into files.
+         */
+        void addMultipart() {
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (head < 0 || !name.find() || name.start() > head) {
+                    continue;
+                }
+                byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (part.substring(0, head).contains("filename=")) {
+                    files.put(name.group(1), value);
+                } else {
+                    params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
+            }
+        }
     }
 
     public final State state = new State();
@@ -84,8 +111,12 @@ public class Backend {
     private final Map<String, Handler> rest = new HashMap<String, Handler>();
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
-    public Backend() {
+    public Backend() throws Exception {
         Accounts.register(this);
+        Landlords.register(this);
+        AccountBooks.register(this);
+        Chat.register(this);
+        state.load(DATA);
     }
 
     public void soap(String method, Handler handler) {
@@ -132,10 +163,16 @@ public class Backend {
             } else {
                 if (request.contentType.startsWith("application/x-www-form-urlencoded")) {
                     request.addForm(new String(request.body, StandardCharsets.UTF_8));
+                } else if (request.contentType.startsWith("multipart/form-data")) {
+                    request.addMultipart();
                 }
                 Object reply = call(rest.get(request.path), request, request.path);
-                send(exchange, 200, (reply instanceof JSONObject ? "application/json" : "text/html") + "; charset=utf-8",
-                        reply.toString());
+                if (reply instanceof byte[]) {
+                    send(exchange, 200, "image/png", (byte[]) reply);
+                } else {
+                    send(exchange, 200, (reply instanceof JSONObject ? "application/json" : "text/html") + "; charset=utf-8",
+                            reply.toString());
+                }
             }
         } catch (Exception e) {
             String message = escape(String.valueOf(e.getMessage()));
@@ -189,7 +226,10 @@ public class Backend {
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, contentType, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();

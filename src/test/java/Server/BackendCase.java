@@ -5,12 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Common.Tools_2;
+import Server.RestApi.CallBack.TSLCallBack;
+import Server.RestApi.CallBack.accountBook.ABookGetCallBack;
+import Server.RestApi.CallBack.accountBook.AbookAddCallBack;
+import Server.RestApi.CallBack.accountBook.AbookAddTypeCallBack;
+import Server.RestApi.CallBack.accountBook.AbookDeleteCallBack;
+import Server.RestApi.CallBack.accountBook.AbookDeleteTypeCallBack;
+import Server.RestApi.CallBack.accountBook.AbookGetTypeCallBack;
+import Server.RestApi.CallBack.accountBook.AbookUpdateCallBack;
+import Server.RestApi.CallBack.accountBook.AbookUpdateTypeCallBack;
 import Server.RestApi.CallBack.userLogin.UserRegisterCallBack;
 import Server.RestApi.LoginApi;
+import Server.WebService.CallBack.BillDetailCallBack;
+import Server.WebService.CallBack.BindCallBack;
 import Server.WebService.CallBack.FeedBackCallBack;
+import Server.WebService.CallBack.GetRewardCallBack;
 import Server.WebService.CallBack.GetUserCallBack;
 import Server.WebService.CallBack.LoginByVerifyCodeCallBack;
 import Server.WebService.CallBack.LoginCallBack;
+import Server.WebService.CallBack.NoticeDetailCallBack;
+import Server.WebService.CallBack.RewardDetailCallBack;
+import Server.WebService.CallBack.RewardNearCallBack;
 import Server.WebService.CallBack.UpdateIconCallBack;
 import Server.WebService.CallBack.UpdatePasswordCallBack;
 import Server.WebService.CallBack.UpdateUserCallBack;
@@ -29,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
+
+import synorel.com.tenant.App;
 
 /**
  * Runs each test against the backend stand-in, started in this process.
@@ -101,11 +118,25 @@ public abstract class BackendCase {
     }
 
     /**
-     * Takes any of the services' callbacks: the text of a success, or "failure:" and the message.
+     * A new account, stored on the phone as the signed-in user, as after a login; its user id.
+     */
+    protected String signedIn(String account) {
+        Model.User user = new Model.User();
+        user.user_id = signUp(account, "secret1");
+        new DB.User(App.getAppContext()).UpdateUser(user);
+        return user.user_id;
+    }
+
+    /**
+     * Takes any of the services' callbacks: the text of a success ("SUCCESS" where the callback
+     * has none), or "failure:" and the message.
      */
     public static class Reply implements LoginCallBack, LoginByVerifyCodeCallBack, VerificationCallBack,
             GetUserCallBack, UpdatePasswordCallBack, VerifyPWDCallBack, UpdateIconCallBack, UpdateUserCallBack,
-            FeedBackCallBack, UserRegisterCallBack {
+            FeedBackCallBack, UserRegisterCallBack, BindCallBack, NoticeDetailCallBack, BillDetailCallBack,
+            GetRewardCallBack, RewardDetailCallBack, RewardNearCallBack, TSLCallBack, ABookGetCallBack,
+            AbookGetTypeCallBack, AbookAddCallBack, AbookUpdateCallBack, AbookDeleteCallBack, AbookAddTypeCallBack,
+            AbookUpdateTypeCallBack, AbookDeleteTypeCallBack {
         private String text;
 
         public String get() {
@@ -133,5 +164,35 @@ public abstract class BackendCase {
         public void onFeedBackFailure(String message) { text = "failure:" + message; }
         public void onRegisterSuccess(String message) { text = message; }
         public void onRegsiterFailure(String message) { text = "failure:" + message; }
+        public void onBindSuccess(String data) { text = data; }
+        public void onBindFailure(String message) { text = "failure:" + message; }
+        public void onNoticeDetailSuccess(String data) { text = data; }
+        public void onNoticeDetailFailure(String message) { text = "failure:" + message; }
+        public void onBillDetailSuccess(String data) { text = data; }
+        public void onBillDetailFailure(String message) { text = "failure:" + message; }
+        public void onGetRewardSuccess(String data) { text = data; }
+        public void onGetRewardFailure(String message) { text = "failure:" + message; }
+        public void onRewardDetailSuccess(String data) { text = data; }
+        public void onRewardDetailFailure(String message) { text = "failure:" + message; }
+        public void onRewardNearSuccess(String data) { text = data; }
+        public void onRewardNearFailure(String message) { text = "failure:" + message; }
+        public void onTSLSuccess(String message) { text = message; }
+        public void onTSLFailure(String message) { text = "failure:" + message; }
+        public void onGetAbookSuccess() { text = "SUCCESS"; }
+        public void onGetAbookFailure() { text = "failure:"; }
+        public void onGetAbookTypeSuccess() { text = "SUCCESS"; }
+        public void onGetAbookTypeFailure() { text = "failure:"; }
+        public void onAddAbookSuccess(int id) { text = "" + id; }
+        public void onAddAbookFailure() { text = "failure:"; }
+        public void onUPdateSuccess() { text = "SUCCESS"; }
+        public void onUPdateFailure() { text = "failure:"; }
+        public void onDeleteSuccess() { text = "SUCCESS"; }
+        public void onDeleteFailure() { text = "failure:"; }
+        public void onAddAbookTypeSuccess() { text = "SUCCESS"; }
+        public void onAddAbookTypeFailure() { text = "failure:"; }
+        public void onUPdateTypeSuccess() { text = "SUCCESS"; }
+        public void onUPdateTypeFailure() { text = "failure:"; }
+        public void onDeleteTypeSuccess() { text = "SUCCESS"; }
+        public void onDeleteTypeFailure() { text = "failure:"; }
     }
 }

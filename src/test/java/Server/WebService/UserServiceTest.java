@@ -146,10 +146,7 @@ public class UserServiceTest extends BackendCase {
         assertEquals("SUCCESS", reply.get());
         assertEquals("厨房漏水", backend.state.feedback.get(0).get("feedbackcontent"));
 
-        String userId = signUp("13800138000", "secret1");
-        Model.User user = new Model.User();
-        user.user_id = userId;
-        new DB.User(App.getAppContext()).UpdateUser(user);
+        String userId = signedIn("13800138000");
         userService.ActiviUserLog();
         userService.AddOperation("修改个人资料", "修改密码");
         final DB.System dal = new DB.System(App.getAppContext());
