@@ -1,11 +1,10 @@
 package CustomControls;
 
+import android.animation.ValueAnimator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
-import android.widget.Scroller;
 
 /**
  * List row that holds its content and, hidden to the right of it, a menu that a left swipe
@@ -14,17 +13,17 @@ import android.widget.Scroller;
 public class SwipeItemLayout extends FrameLayout {
     private View contentView;
     private View menuView;
-    private Scroller openScroller;
-    private Scroller closeScroller;
-    private Scroller scroller;
+    private Interpolator openInterpolator;
+    private Interpolator closeInterpolator;
+    private ValueAnimator animator;
     private int startScrollX;
 
     public SwipeItemLayout(View contentView, View menuView, Interpolator closeInterpolator, Interpolator openInterpolator) {
         super(contentView.getContext());
         this.contentView = contentView;
         this.menuView = menuView;
-        openScroller = new Scroller(getContext(), openInterpolator);
-        closeScroller = new Scroller(getContext(), closeInterpolator);
+        this.openInterpolator = openInterpolator;
+        this.closeInterpolator = closeInterpolator;
         setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(contentView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(menuView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -49,7 +48,9 @@ public class SwipeItemLayout extends FrameLayout {
      * Marks where a swipe starts, so swipe(dx) moves relative to it.
      */
     public void startSwipe() {
-        scroller = null;
+        if (animator != null) {
+            animator.cancel();
+        }
         startScrollX = getScrollX();
     }
 
@@ -74,24 +75,27 @@ public class SwipeItemLayout extends FrameLayout {
     }
 
     private void open() {
-        smoothScrollTo(openScroller, menuView.getWidth());
+        scrollSmoothly(openInterpolator, menuView.getWidth());
     }
 
     public void close() {
-        smoothScrollTo(closeScroller, 0);
+        scrollSmoothly(closeInterpolator, 0);
     }
 
-    private void smoothScrollTo(Scroller s, int x) {
-        scroller = s;
-        scroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, 250);
-        invalidate();
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller != null && scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidate();
+    private void scrollSmoothly(Interpolator interpolator, int x) {
+        if (animator != null) {
+            animator.cancel();
         }
+        animator = ValueAnimator.ofInt(getScrollX(), x).setDuration(250);
+        if (interpolator != null) {
+            animator.setInterpolator(interpolator);
+        }
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                scrollTo((Integer) animation.getAnimatedValue(), 0);
+            }
+        });
+        animator.start();
     }
 }
