@@ -233,9 +233,10 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Empties both digit buffers and resets the display to "0.00".
+     * Empties both digit buffers, drops the point and resets the display to "0.00".
      */
     public void clean() {
+        isPoint = false;
         tempNum1 = "";
         tempNum2 = "";
         ed.setText("0.00");
