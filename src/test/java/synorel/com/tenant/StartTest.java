@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class StartTest extends AppCase {
         Activity index = next(launch());
         assertTrue(index instanceof Index);
         assertEquals(0, ((Index) index).getTabHost().getCurrentTab());
-        assertTrue(((RadioButton) index.findViewById(R.id.rbtn_house)).isChecked());
+        assertTrue(tab(index) instanceof House);
+        assertEquals(Color.parseColor("#8AD520"), ((RadioButton) index.findViewById(R.id.rbtn_house)).getCurrentTextColor());
     }
 }
