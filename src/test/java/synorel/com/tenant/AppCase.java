@@ -1,5 +1,6 @@
 package synorel.com.tenant;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import Common.Tools_2;
+
 import backend.Backend;
+import backend.State;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -36,6 +40,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app as its host runs it here, for the start and the screen tests: the backend stand-in up
@@ -99,6 +104,51 @@ public abstract class AppCase {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * A logged-in app: an account (phone and password) on the backend stand-in, stored on the phone
+     * as a login stores it. Returns its user id.
+     */
+    protected String loggedIn(String phone, String password) {
+        State.User account = backend.state.add(1, phone);
+        account.password = Tools_2.MD5(password);
+        Model.User user = new Model.User();
+        user.user_id = account.userId;
+        user.user_code = account.userCode;
+        user.phone_number = phone;
+        user.password = "Y";
+        new DB.User(App.getAppContext()).UpdateUser(user);
+        DB.System dal = new DB.System(App.getAppContext());
+        Model.System system = dal.GetSystem();
+        system.login_status = 1;
+        dal.UpdateSystem(system);
+        return account.userId;
+    }
+
+    /**
+     * Runs the paused main looper until done holds, for at most 15 s, as replies come back from
+     * the backend stand-in.
+     */
+    protected static void await(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("not done in time", done.getAsBoolean());
+    }
+
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /**

@@ -28,10 +28,7 @@ public class StartTest extends AppCase {
 
     @Test
     public void loggedInLaunchOpensTheHouseTab() throws Exception {
-        DB.System dal = new DB.System(App.getAppContext());
-        Model.System system = dal.GetSystem();
-        system.login_status = 1;
-        dal.UpdateSystem(system);
+        loggedIn("13800138000", "secret1");
 
         Activity index = next(launch());
         assertTrue(index instanceof Index);
