@@ -20,7 +20,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -79,9 +77,6 @@ public class AccountBookJobsTest extends AppCase {
             user.details.put(id, new JSONObject().put("Id", id).put("TemplateId", Integer.parseInt(f[1]))
                     .put("Money", Double.parseDouble(f[2])).put("Remark", f[3]).put("RecordTime", f[0]));
         }
-        // The support library's broadcast manager outlives a test, with the receivers of the login
-        // screens that earlier tests left open: the sync's broadcasts go to a fresh one.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         AccountBookApi sync = new AccountBookApi();
         BackendCase.Reply types = new BackendCase.Reply();
         BackendCase.Reply details = new BackendCase.Reply();
