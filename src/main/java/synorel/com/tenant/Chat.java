@@ -154,7 +154,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
 
         lst = chatMessage_dal.Get(user.user_id, landLord.landlord_id);
         Log.e("TENANT","lst size:"+lst.size());
-        if (lst != null && lst.size() > 0) {
+        if (lst != null) {
             madapter = new ChatListAdapter(this, lst, this, null, user_icon);
             madapter.user_icon = user_icon;
             lv_chat.setAdapter(madapter);
@@ -335,6 +335,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
                         sendChatMessage.contentType = 2;
                         //插入数据库
                         if (chatMessage_dal.InsertChatMessage(sendChatMessage) > 0) {
+                            insert_status = true;
 
                             //插入成功,调用接口
                             chatApi.Chat_TSL_Post(user.user_id, landLord.landlord_id, content, "TEXT", null, null, this);
@@ -357,12 +358,12 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
             } else if (sendType.equals("IMAGE")) {
 
                 if(bmp != null){
+                    sendChatMessage.contentType = 3;
+                    byte[] picture = ImageHelp.Bitmap2Bytes(bmp);
+                    sendChatMessage.picture = Base64.encodeToString(picture, Base64.DEFAULT);
                     //插入数据库
                     if (chatMessage_dal.InsertChatMessage(sendChatMessage) > 0) {
                         insert_status = true;
-                        sendChatMessage.contentType = 3;
-                        byte[] picture = ImageHelp.Bitmap2Bytes(bmp);
-                        sendChatMessage.picture = Base64.encodeToString(picture, Base64.DEFAULT);
                         chatApi.Chat_TSL_Post(user.user_id, landLord.landlord_id, "", "IMAGE", picture, "image.jpg", this);
 
                     }

@@ -5,11 +5,14 @@ import Common.Tools_2;
 import Model.ChatMessage;
 
 import Tools.DateHelp;
+import Tools.ImageHelp;
 import Tools.StringHelp;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,9 +144,13 @@ public class ChatListAdapter extends BaseAdapter {
             holder.iv_icon.setImageBitmap(icon);
         }
 
-        // 仅内容类型 1、2 显示文本
+        // 内容类型 1、2 显示文本, 3 显示图片
         if (chatMessage.contentType == 1 || chatMessage.contentType == 2) {
             holder.tv_text.setText(chatMessage.text);
+        } else if (chatMessage.contentType == 3) {
+            SpannableString picture = new SpannableString(" ");
+            picture.setSpan(new ImageSpan(contxet, ImageHelp.String2Bitmap(chatMessage.picture)), 0, 1, 0);
+            holder.tv_text.setText(picture);
         }
 
         final ViewGroup parent2 = parent;
