@@ -172,7 +172,6 @@ public class UserService {
     public void GetVersion() {
         WebServiceUtil webServiceUtil = new WebServiceUtil();
         final DB.System dal_system = new DB.System(App.getAppContext());
-        final Model.System system = dal_system.GetSystem();
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("os", "2");
         parameters.put("versionCode", "1.2.1");
@@ -180,6 +179,7 @@ public class UserService {
             @Override
             public void onSuccess(Object data) {
                 if (data != null && JsonHelp.Json(data.toString(), "RESULT").equals("SUCCESS")) {
+                    Model.System system = dal_system.GetSystem();
                     system.new_version = JsonHelp.Json(data.toString(), "VersionCode");
                     system.need_update = Integer.parseInt(JsonHelp.Json(data.toString(), "NeedUpdate"));
                     dal_system.UpdateSystem(system);
@@ -208,6 +208,7 @@ public class UserService {
             webServiceUtil.WebService(WebServiceUtil.operation_log_webservice_url, "ActiviUserLog_New", parameters, new WebServiceUtil.WebServiceCallBack() {
                 @Override
                 public void onSuccess(Object data) {
+                    Model.System system = dal_system.GetSystem();
                     system.last_open_time = DB_Helper.getStringDate(new Date(), "yyyy-MM-dd");
                     dal_system.UpdateSystem(system);
                 }
