@@ -121,6 +121,7 @@ public abstract class AppCase {
         user.user_id = account.userId;
         user.user_code = account.userCode;
         user.phone_number = phone;
+        user.register_path = 1;
         user.password = "Y";
         new DB.User(App.getAppContext()).UpdateUser(user);
         DB.System dal = new DB.System(App.getAppContext());

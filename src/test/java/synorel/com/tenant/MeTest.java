@@ -23,7 +23,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -338,9 +336,6 @@ public class MeTest extends AppCase {
 
     @Test
     public void loginRegistersForPushAndSendsTheToken() throws Exception {
-        // The support library's LocalBroadcastManager outlives a test: login screens of earlier
-        // tests, never destroyed, would still take this login's broadcasts.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         backend.state.add(1, "13900139000").password = Tools_2.MD5("secret1");
         Activity guide = next(launch());
         guide.findViewById(R.id.btn_next).performClick();
