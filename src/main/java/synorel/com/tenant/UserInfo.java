@@ -371,6 +371,7 @@ public class UserInfo extends Activity implements UpdateIconCallBack {
         dal_bill.DeleteBill();
         dal_abook.DeleteBookInfo();
         dal_abook.DeleteTypeInfo();
+        new DB.ChatMessage(UserInfo.this).DeleteChatMessage();
         ActivityControl.RemoveAll();
         Intent intent = new Intent(UserInfo.this, UserLogin.class);
         startActivity(intent);
