@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import SDK.XG_PUSH.MyXG;
@@ -62,13 +61,11 @@ public class AccountJobsTest extends AppCase {
     private final List<Activity> waiting = new ArrayList<Activity>();
 
     /**
-     * A fresh app, no receivers left from earlier tests; and, as on a phone, the screens that the
-     * app finishes all at once (ActivityControl.RemoveAll) are destroyed soon after, so that their
-     * receivers go: Robolectric only marks them finishing.
+     * As on a phone, the screens that the app finishes all at once (ActivityControl.RemoveAll) are
+     * destroyed soon after, so that their receivers go: Robolectric only marks them finishing.
      */
     @Before
     public void destroyFinishedScreens() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ActivityControl.class, "lst", new HashMap<String, Activity>() {
             @Override
             public void clear() {
