@@ -69,7 +69,7 @@ public abstract class BackendCase {
     /**
      * Replies come to the paused main looper: idles it until done holds, for at most 15 s.
      */
-    protected static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -1,6 +1,5 @@
 package synorel.com.tenant;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +15,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import Common.Tools_2;
+
+import Server.BackendCase;
 
 import backend.Backend;
 import backend.State;
@@ -136,15 +137,7 @@ public abstract class AppCase {
      * the backend stand-in.
      */
     protected static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("not done in time", done.getAsBoolean());
+        BackendCase.await(done);
     }
 
     protected static void click(Activity screen, int id) {
