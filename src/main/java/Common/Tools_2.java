@@ -107,7 +107,7 @@ public class Tools_2 {
      * The picture, voice and video columns are written as text, so they are read back as text.
      */
     public static String getBlobCursor(Cursor c, String column) {
-        return c.getString(c.getColumnIndex(column));
+        return DB_Helper.getStringCursor(c, column);
     }
 
     /**

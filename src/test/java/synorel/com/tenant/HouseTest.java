@@ -69,25 +69,6 @@ public class HouseTest extends AppCase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the view showing text, or the row that holds it, under view. */
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            (view.hasOnClickListeners() ? view : (View) view.getParent()).performClick();
-            ShadowLooper.idleMainLooper();
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void houseTabListsTheRoomsWithTheirBadgesAndRefreshes() throws Exception {
         String me = loggedIn("13800138000", "secret1");
@@ -118,11 +99,11 @@ public class HouseTest extends AppCase {
         Activity add = next(house);
         type(add, R.id.et_verifycode, "31820");
         click(add, R.id.btn_bind);
-        assertEquals("验证码为6位纯数字.", toast());
+        assertEquals("验证码为6位纯数字.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         type(add, R.id.et_verifycode, "999999");
         click(add, R.id.btn_bind);
-        await(() -> "未找到该验证码.".equals(toast()));
+        awaitToast("未找到该验证码.");
 
         click(add, R.id.tv_askCode);
         Activity ask = next(add);
@@ -140,7 +121,7 @@ public class HouseTest extends AppCase {
 
         type(add, R.id.et_verifycode, "318204");
         click(add, R.id.btn_bind);
-        await(() -> "绑定成功.".equals(toast()));
+        awaitToast("绑定成功.");
         assertTrue(add.isFinishing());
         Activity shown = tab(next(add));
         await(() -> texts(shown).contains("阳光小区3栋301"));

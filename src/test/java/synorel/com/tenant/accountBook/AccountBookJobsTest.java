@@ -138,10 +138,6 @@ public class AccountBookJobsTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void toast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /**
      * A finger on the list's row at position, moved dx sideways (0 for a tap) and lifted.
      */
@@ -240,12 +236,12 @@ public class AccountBookJobsTest extends AppCase {
         int add = grid.getAdapter().getItemCount() - 1;
         cell(single, add).performClick();
         typeInDialog("猫粮罐头盒");
-        toast("新增类型成功");
+        awaitToast("新增类型成功");
         assertEquals("{\"TempId\":19,\"IconName\":\"Custom\",\"TemplateName\":\"猫粮罐头\",\"Type\":0,\"Description\":\"\"}",
                 user.templates.get(19).toString());
         assertEquals(19, local.getMaxBookTypeID());
         press(single, "9N");
-        toast("保存成功");
+        awaitToast("保存成功");
         assertEquals(19, user.details.get(1).getInt("TemplateId"));
         assertEquals(1, local.getAccountBookByTypeId(19));
 
@@ -253,7 +249,7 @@ public class AccountBookJobsTest extends AppCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("猫粮罐头", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
         typeInDialog("猫砂");
-        toast("修改成功");
+        awaitToast("修改成功");
         assertEquals("猫砂", user.templates.get(19).getString("TemplateName"));
         assertTrue(shown(single).contains("宠物|猫砂|添加"));
 
@@ -262,7 +258,7 @@ public class AccountBookJobsTest extends AppCase {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("删除类型会将该类型的流水一起删除", shadowOf(warning).getMessage().toString());
         warning.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        toast("删除成功");
+        awaitToast("删除成功");
         assertFalse(user.templates.containsKey(19));
         assertTrue(user.details.isEmpty());
         assertEquals(18, local.getMaxBookTypeID());
@@ -295,7 +291,7 @@ public class AccountBookJobsTest extends AppCase {
         View row = touch(days, 2, -300);
         assertTrue(row.getScrollX() > 0);
         row.findViewById(R.id.btn_del).performClick();
-        toast("删除成功");
+        awaitToast("删除成功");
         assertFalse(user.details.containsKey(102));
         assertEquals(1, local.getAllBookInfoByDay(YEAR, MONTH, 1).size());
         assertTrue(shown(history).contains("支出|25.50|"));

@@ -99,10 +99,6 @@ public class AccountJobsTest extends AppCase {
         return next(from);
     }
 
-    private static void awaitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static Activity loginScreen() {
         return Robolectric.buildActivity(UserLogin.class).setup().get();
     }
