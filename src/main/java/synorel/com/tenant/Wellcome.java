@@ -2,6 +2,8 @@ package synorel.com.tenant;
 
 import Common.Parameters;
 
+import SDK.RongIM.Connect;
+
 import Server.WebService.LandLordService;
 import Server.WebService.UserService;
 
@@ -75,6 +77,7 @@ public class Wellcome extends Activity implements IWXAPIEventHandler {
             landLordService.GetBindLandLord(true, false);
             landLordService.GetNoticeListByTenantId();
             landLordService.GetBillByTenantIdAndBillId();
+            Connect.Init(this);
         }
         // Uses a delay of 4000 ms; SPLASH_DELAY_MILLIS (3000) is not used here. Login status is
         // read again when the delay ends.

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import SDK.RongIM.Connect;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -134,6 +132,7 @@ public class HouseTest extends AppCase {
         String me = loggedIn("13800138000", "secret1");
         bound(me, "C1", "C2");
         Activity house = houseTab(2);
+        await(() -> new DB.Notice(house).GetNoticeByCustomerId("C1").size() == 2);
         assertEquals("1", ((TextView) house.findViewById(R.id.tv_Notice_Count)).getText().toString());
         click(house, R.id.ll_house_notice);
         Activity notices = next(house);
@@ -158,6 +157,7 @@ public class HouseTest extends AppCase {
         bound(me, "C1");
         backend.state.bills.get("21").put("Status", 1);
         Activity house = houseTab(1);
+        await(() -> new DB.Bill(house).GetBillByCustomerId("C1").size() == 2);
         click(house, R.id.ll_house_bill);
         Activity bills = next(house);
         assertTrue(texts(bills).containsAll(Arrays.asList("2016年02月01日的账单", "账单金额:1622.50", "2016年01月01日的账单", "账单金额:1600.50")));
@@ -213,13 +213,13 @@ public class HouseTest extends AppCase {
 
     @Test
     public void chatSendsTextsAndAPictureAndShowsWhatArrives() throws Exception {
+        RongIMClient.connect(null); // no connection left from an earlier test: the launch's own comes next
         String me = loggedIn("13800138000", "secret1");
         bound(me, "C1");
         Activity house = houseTab(1);
-        RongIMClient.connect(null); // no connection left from an earlier test: Init's own comes next
-        Connect.Init(house);
         boolean[] got = new boolean[1];
         await(() -> got[0] || (got[0] = RongIMClient.receive(new Message("L2", "别的房东", 1000L))));
+        assertEquals("别的房东", new DB.ChatMessage(house).Get(me, "L2").get(0).text);
         click(house, R.id.ll_house_title);
         Activity chat = next(house);
         ListView list = (ListView) chat.findViewById(R.id.lv_chat);
