@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -39,8 +40,11 @@ public class LoadUrlImageCache {
 					Bitmap bitmap = null;
 					try {
 						URL url = new URL(image_path);
-						BitmapDrawable d = (BitmapDrawable) Drawable.createFromStream(url.openStream(), "");
-						bitmap = d.getBitmap();
+						InputStream in = url.openStream();
+						BitmapDrawable d = (BitmapDrawable) Drawable.createFromStream(in, "");
+						in.close();
+						// Data that is no image gives no drawable and so no bitmap.
+						bitmap = d == null ? null : d.getBitmap();
 						if(bitmap != null)ImageFromFileCache.saveBitmap(image_path, bitmap);
 						msg.what = 1;
 						msg.obj = bitmap; 

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -277,7 +279,9 @@ public class ServerMethod {
 						List<JSONObject> lst = Tools_2
 								.JsonArray(obj.toString());
 
-						dal_landlord.DeleteLandLord();
+						// Every record is read before the stored ones are replaced, so a bad
+						// record leaves them as they were.
+						List<Model.LandLord> landlords = new ArrayList<Model.LandLord>();
 						for (int i = 0; i < lst.size(); i++) {
 							Model.LandLord landlord = new Model.LandLord();
 							landlord.customer_id = lst.get(i).getString(
@@ -303,8 +307,15 @@ public class ServerMethod {
 									.get(i).getString("LandLordConfirm"));
 							landlord.tenant_confrim = Integer.parseInt(lst.get(i)
 									.getString("TenantConfirm"));
+							landlords.add(landlord);
+						}
+						dal_landlord.DeleteLandLord();
+						for (Model.LandLord landlord : landlords) {
 							dal_landlord.InsertLandLord(landlord);
 						}
+					} catch (Exception e) {
+						Log.e("TENANT", "ServerMethod GetBindLandLord error:" + e.getMessage());
+					} finally {
 						//如果需要发送消息
 						if (loadbroadcast){
 							context.sendBroadcast(new Intent("tenant.GetLandLord"));
@@ -313,8 +324,6 @@ public class ServerMethod {
 						if (pullbroadcast){
 							context.sendBroadcast(new Intent("tenant.DownRefreshLandLord"));
 						}
-					} catch (Exception e) {
-					} finally {
 					}
 				}
 			}).start();
@@ -337,7 +346,7 @@ public class ServerMethod {
 								"GetNoticeListByTenantId", parameters);
 						List<JSONObject> lst = Tools_2
 								.JsonArray(obj.toString());
-						dal_notice.DeleteNotice();
+						List<Model.Notice> notices = new ArrayList<Model.Notice>();
 						for (int i = 0; i < lst.size(); i++) {
 							Model.Notice notice = new Model.Notice();
 							notice.noticeId = lst.get(i).getInt("NoticeDetailId");
@@ -348,13 +357,16 @@ public class ServerMethod {
 							notice.createTime = Tools_2.PraseDate(lst
 									.get(i).getString("CreateTime"),
 									"yyyy-MM-dd HH:mm:ss");
+							notices.add(notice);
+						}
+						dal_notice.DeleteNotice();
+						for (Model.Notice notice : notices) {
 							dal_notice.InsertNotice(notice);
 						}
-						context.sendBroadcast(new Intent("tenant.GetNotice"));
 					} catch (Exception ex) {
-						
+						Log.e("TENANT", "ServerMethod GetNoticeListByTenantId error:" + ex.getMessage());
 					} finally {
-						
+						context.sendBroadcast(new Intent("tenant.GetNotice"));
 					}
 				}
 			}).start();
@@ -376,7 +388,7 @@ public class ServerMethod {
 								"GetBillByTenantIdAndBillId", parameters);
 						List<JSONObject> lst = Tools_2
 								.JsonArray(obj.toString());
-						dal_bill.DeleteBill();
+						List<Model.Bill> bills = new ArrayList<Model.Bill>();
 						for (int i = 0; i < lst.size(); i++) {
 							int BillId = lst.get(i).getInt("BillId");
 							String CustomerId = lst.get(i).getString(
@@ -407,13 +419,16 @@ public class ServerMethod {
 							bill.remark = Remark;
 							bill.status = Status;
 							bill.createTime = CreateTime;	
+							bills.add(bill);
+						}
+						dal_bill.DeleteBill();
+						for (Model.Bill bill : bills) {
 							dal_bill.InsertBill(bill);
 						}
-						context.sendBroadcast(new Intent("tenant.GetBill"));
 					} catch (Exception ex) {
-						
+						Log.e("TENANT", "ServerMethod GetBillByTenantIdAndBillId error:" + ex.getMessage());
 					} finally {
-
+						context.sendBroadcast(new Intent("tenant.GetBill"));
 					}
 				}
 			}).start();

@@ -152,9 +152,9 @@ public class AccountBookInfo implements  Serializable {
     }
 
     public double getTotal() {
-        // Adds onto the current total rather than starting from zero, so each call grows the
-        // result again; two calls on a group of 10.0 and 5.0 return 15.0 then 30.0. A null account
-        // in any child throws on unboxing.
+        // Sums the children from zero on each call. A null account in any child throws on
+        // unboxing.
+        total=0;
         for(AccountBookInfo info:bookLists){
             total+=info.getAccount();
         }

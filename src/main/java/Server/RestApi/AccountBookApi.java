@@ -52,6 +52,7 @@ public class AccountBookApi {
                 if (statusCode == ApiUtil.HTTP_RESPONSE_SUCCESS) {
                     String json = response.toString();
                     if (JsonHelp.Json(json,"Result").equals("SUCCESS")) {
+                        infoNum = 0;
                         String msg = JsonHelp.Json(json,"Details");
                         List<JSONObject> lst = JsonHelp.JsonArray(msg);
                         for (int i=0;i<lst.size();i++) {
@@ -73,6 +74,7 @@ public class AccountBookApi {
                             catch (JSONException e) {
                                 e.printStackTrace();
                                 callBack.onGetAbookFailure();
+                                return;
                             }
                         }
                         if (infoNum == lst.size()) {
@@ -127,6 +129,7 @@ public class AccountBookApi {
                             catch (JSONException e) {
                                 e.printStackTrace();
                                 callBack.onGetAbookTypeFailure();
+                                return;
                             }
                         }
                         if (typeNum == lst.size() + 17) {
@@ -184,6 +187,12 @@ public class AccountBookApi {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                callBack.onAddAbookTypeFailure();
+            }
+
+            // With no reply at all, as when the network fails, the handler calls this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 callBack.onAddAbookTypeFailure();
             }
         });
@@ -281,6 +290,12 @@ public class AccountBookApi {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 callBack.onAddAbookFailure();
 
+            }
+
+            // With no reply at all, as when the network fails, the handler calls this form.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                callBack.onAddAbookFailure();
             }
 
 

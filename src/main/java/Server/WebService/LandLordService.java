@@ -60,7 +60,9 @@ public class LandLordService {
                 public void onSuccess(Object object) {
                     List<JSONObject> lst = JsonHelp.JsonArray(object.toString());
 
-                    dal_landlord.DeleteLandLord();
+                    // Every record is read before the stored ones are replaced, so a bad record
+                    // leaves them as they were.
+                    List<Model.LandLord> landlords = new ArrayList<Model.LandLord>();
                     try {
                         List<String> landlordIds = new ArrayList<String>();
                         for (int i = 0; i < lst.size(); i++) {
@@ -101,22 +103,30 @@ public class LandLordService {
 
                             Log.wtf("TENANT","landlord icon:"+landlord.icon_url);
 
+                            landlords.add(landlord);
+                        }
+                        dal_landlord.DeleteLandLord();
+                        for (Model.LandLord landlord : landlords) {
                             dal_landlord.InsertLandLord(landlord);
                         }
-                        if (loadbroadcast) {
-                            App.getAppContext().sendBroadcast(new Intent("tenant.GetLandLord"));
-                        }
-                        if (pullbroadcast) {
-                            App.getAppContext().sendBroadcast(new Intent("tenant.DownRefreshLandLord"));
-                        }
-                    } catch (JSONException ex) {
+                    } catch (JSONException | NumberFormatException ex) {
                         Log.e("TENANT", "landLordService GetBindLandLord 解析Json失败:" + ex.getMessage());
+                    }
+                    if (loadbroadcast) {
+                        App.getAppContext().sendBroadcast(new Intent("tenant.GetLandLord"));
+                    }
+                    if (pullbroadcast) {
+                        App.getAppContext().sendBroadcast(new Intent("tenant.DownRefreshLandLord"));
                     }
                 }
 
                 @Override
                 public void onFailure(String msg) {
                     Log.e("TENANT", "landLordService GetBindLandLord onFailure:" + msg);
+                    // The pull-to-refresh spinner stops on this broadcast, whatever the reply.
+                    if (pullbroadcast) {
+                        App.getAppContext().sendBroadcast(new Intent("tenant.DownRefreshLandLord"));
+                    }
                 }
             });
         }
@@ -144,7 +154,7 @@ public class LandLordService {
                 public void onSuccess(Object object) {
                     List<JSONObject> lst = JsonHelp.JsonArray(object.toString());
 
-                    dal_notice.DeleteNotice();
+                    List<Model.Notice> notices = new ArrayList<Model.Notice>();
                     try {
                         for (int i = 0; i < lst.size(); i++) {
                             Model.Notice notice = new Model.Notice();
@@ -153,6 +163,10 @@ public class LandLordService {
                             notice.title = lst.get(i).getString("title");
                             notice.status = lst.get(i).getInt("Status");
                             notice.createTime = DateHelp.PraseDate(lst.get(i).getString("CreateTime"), "yyyy-MM-dd HH:mm:ss");
+                            notices.add(notice);
+                        }
+                        dal_notice.DeleteNotice();
+                        for (Model.Notice notice : notices) {
                             dal_notice.InsertNotice(notice);
 
                             App.getAppContext().sendBroadcast(new Intent("tenant.GetNotice"));
@@ -184,7 +198,7 @@ public class LandLordService {
                 public void onSuccess(Object object) {
                     List<JSONObject> lst = JsonHelp.JsonArray(object.toString());
 
-                    dal_bill.DeleteBill();
+                    List<Model.Bill> bills = new ArrayList<Model.Bill>();
                     try {
                         for (int i = 0; i < lst.size(); i++) {
                             int BillId = lst.get(i).getInt("BillId");
@@ -210,6 +224,10 @@ public class LandLordService {
                             bill.status=Status;
                             bill.createTime=CreateTime;
 
+                            bills.add(bill);
+                        }
+                        dal_bill.DeleteBill();
+                        for (Model.Bill bill : bills) {
                             dal_bill.InsertBill(bill);
 
                             App.getAppContext().sendBroadcast(new Intent("tenant.GetBill"));

@@ -36,7 +36,7 @@ public class WebServiceUtil {
                 SoapObject request = new SoapObject("http://tempuri.org/", WS_MethodName);
                 Iterator<Map.Entry<String, Object>> param = parameters.entrySet().iterator();
                 while (param.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry) param.next();
+                    Map.Entry<String, Object> entry = param.next();
                     request.addProperty(entry.getKey(), entry.getValue().toString());
                 }
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -63,7 +63,7 @@ public class WebServiceUtil {
                         SoapObject request = new SoapObject("http://tempuri.org/", WS_MethodName);
                         Iterator<Map.Entry<String, Object>> param = parameters.entrySet().iterator();
                         while (param.hasNext()) {
-                            Map.Entry<String, String> entry = (Map.Entry) param.next();
+                            Map.Entry<String, Object> entry = param.next();
                             request.addProperty(entry.getKey(), entry.getValue().toString());
                         }
                         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

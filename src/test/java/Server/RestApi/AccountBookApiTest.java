@@ -86,6 +86,18 @@ public class AccountBookApiTest extends BackendCase {
     }
 
     @Test
+    public void addingWithTheServerUnreachableReportsFailure() {
+        signedIn("13800138000");
+        backend.stop();
+        Reply type = new Reply();
+        api.AddNewBookType(true, 18, "Custom", "宠物", "", type);
+        Reply record = new Reply();
+        api.AddNewBook(1, 20, "午饭", "2016-01-05", record);
+        assertEquals("failure:", type.get());
+        assertEquals("failure:", record.get());
+    }
+
+    @Test
     public void customTypesRenamedAndDeletedWithTheirRecords() throws Exception {
         State.User user = backend.state.user(signedIn("13800138000"));
         assertEquals("SUCCESS", addType(18, "宠物"));
