@@ -95,6 +95,7 @@ public class ChatMessage {
                 lst.add(chatMessage);
             }
         } catch (Exception ex) {
+            Log.e("TENANT", "ChatMessage Get error:" + ex.getMessage());
             return null;
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -137,6 +138,7 @@ public class ChatMessage {
                 lst.add(chatMessage);
             }
         } catch (Exception ex) {
+            Log.e("TENANT", "ChatMessage Get error:" + ex.getMessage());
             return null;
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -244,6 +246,7 @@ public class ChatMessage {
             db = dal.getWritableDatabase();
             db.delete("CHATMESSAGE", null, null);
         } catch (Exception e) {
+            Log.e("TENANT", "ChatMessage delete error:" + e.getMessage());
         } finally {
             if (db != null && db.isOpen()) {
                 db.close();
@@ -264,6 +267,7 @@ public class ChatMessage {
             db = dal.getWritableDatabase();
             db.delete("CHATMESSAGE", where, whereValue);
         } catch (Exception e) {
+            Log.e("TENANT", "ChatMessage delete error:" + e.getMessage());
         } finally {
             if (db != null && db.isOpen()) {
                 db.close();

@@ -196,10 +196,10 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
                     finish();
                     break;
                 case R.id.et_msg:
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
-
+                            timer.cancel();
                         }
                     }, 250);
                     break;
@@ -232,6 +232,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
         } else {
             Tools_2.Toast_S(this, "请求服务器失败,请检查您的网络.");
             sendChatMessage.sendStatus = -1;
+            chatMessage_dal.UpdateChatMessage(sendChatMessage);
         }
     }
 
@@ -239,6 +240,27 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
     public void onTSLFailure(String message) {
         Tools_2.Toast_L(this, "请求服务器失败,请检查您的网络.");
         sendChatMessage.sendStatus = -1;
+        chatMessage_dal.UpdateChatMessage(sendChatMessage);
+    }
+
+    /**
+     * The reply to one send, for the message that was sent: a later send replaces
+     * sendChatMessage before this reply comes.
+     */
+    private TSLCallBack replyFor(final ChatMessage message) {
+        return new TSLCallBack() {
+            @Override
+            public void onTSLSuccess(String data) {
+                sendChatMessage = message;
+                Chat.this.onTSLSuccess(data);
+            }
+
+            @Override
+            public void onTSLFailure(String msg) {
+                sendChatMessage = message;
+                Chat.this.onTSLFailure(msg);
+            }
+        };
     }
 
     /**
@@ -272,6 +294,9 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
 
         try {
             if (requestCode == 1) {
@@ -338,7 +363,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
                             insert_status = true;
 
                             //插入成功,调用接口
-                            chatApi.Chat_TSL_Post(user.user_id, landLord.landlord_id, content, "TEXT", null, null, this);
+                            chatApi.Chat_TSL_Post(user.user_id, landLord.landlord_id, content, "TEXT", null, null, replyFor(sendChatMessage));
                         }
                     } else {
                         sendChatMessage.contentType = 1;
@@ -348,8 +373,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
                             insert_status = true;
 
                             //插入成功,调用接口
-                            chatApi.Chat_TSL_Get("YOUR_TSL_API_KEY",
-                                    "YOUR_TSL_USER_ID", content, this);
+                            chatApi.Chat_TSL_Get(user.user_id, landLord.landlord_id, content, replyFor(sendChatMessage));
                         } else {
                             Tools_2.Toast_S(this, "发生异常,请重启租客利器再试.");
                         }
@@ -364,7 +388,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
                     //插入数据库
                     if (chatMessage_dal.InsertChatMessage(sendChatMessage) > 0) {
                         insert_status = true;
-                        chatApi.Chat_TSL_Post(user.user_id, landLord.landlord_id, "", "IMAGE", picture, "image.jpg", this);
+                        chatApi.Chat_TSL_Post(user.user_id, landLord.landlord_id, "", "IMAGE", picture, "image.jpg", replyFor(sendChatMessage));
 
                     }
                 }

@@ -226,12 +226,14 @@ public class HouseTest extends AppCase {
         assertEquals(0, list.getCount());
 
         type(chat, R.id.et_msg, "你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        type(chat, R.id.et_msg, "在吗"); // sent before the first reply comes
         click(chat, R.id.btn_send);
-        await(() -> sent(chat, me).size() == 1);
+        await(() -> sent(chat, me).size() == 2);
         String longText = new String(new char[130]).replace('\0', '长');
         type(chat, R.id.et_msg, longText);
         click(chat, R.id.btn_send);
-        await(() -> sent(chat, me).size() == 2);
+        await(() -> sent(chat, me).size() == 3);
         click(chat, R.id.iv_picture);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Uri uri = Uri.parse("content://media/external/images/1");
@@ -240,28 +242,30 @@ public class HouseTest extends AppCase {
         Model.ChatMessage sending = new DB.ChatMessage(chat).Get(me, "L1").get(0); // no session yet: first
         assertEquals(Model.ChatMessage.SendType_Sending + " " + Model.ChatMessage.ContentType_Picture, sending.sendStatus + " " + sending.contentType);
         assertTrue(sending.picture.length() > 0);
-        await(() -> sent(chat, me).size() == 3);
+        await(() -> sent(chat, me).size() == 4);
 
+        // Each message gets the session of its own send, from the tenant to the landlord.
         List<Model.ChatMessage> sent = sent(chat, me);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             assertEquals(i + 1, sent.get(i).sessionId);
-            assertEquals(i + 1, sent.get(i).contentType);
-            assertEquals(i + 1, backend.state.messages.get(i).sessionId);
+            assertEquals(i < 2 ? 1 : i, sent.get(i).contentType);
+            assertEquals(sent.get(i).text, backend.state.messages.get(i).content);
+            assertEquals(me + " L1", backend.state.messages.get(i).senderId + " " + backend.state.messages.get(i).receiverId);
         }
-        assertEquals(longText, backend.state.messages.get(1).content);
-        assertEquals("IMAGE", backend.state.messages.get(2).contentType);
-        assertEquals(sent.get(2).picture, Base64.encodeToString(backend.state.messages.get(2).image, Base64.DEFAULT));
-        assertTrue(texts(chat).containsAll(Arrays.asList("你好", longText)));
-        TextView picture = (TextView) list.getChildAt(2).findViewById(R.id.tv_text);
+        assertEquals(longText, backend.state.messages.get(2).content);
+        assertEquals("IMAGE", backend.state.messages.get(3).contentType);
+        assertEquals(sent.get(3).picture, Base64.encodeToString(backend.state.messages.get(3).image, Base64.DEFAULT));
+        assertTrue(texts(chat).containsAll(Arrays.asList("你好", "在吗", longText)));
+        TextView picture = (TextView) list.getChildAt(3).findViewById(R.id.tv_text);
         assertEquals(1, ((Spanned) picture.getText()).getSpans(0, 1, ImageSpan.class).length);
 
         assertTrue(RongIMClient.receive(new Message("L1", "收到了", 2000L)));
         ShadowLooper.idleMainLooper();
         assertEquals("收到了", texts(chat).get(texts(chat).size() - 1));
-        assertEquals(4, new DB.ChatMessage(chat).Get(me, "L1").size());
+        assertEquals(5, new DB.ChatMessage(chat).Get(me, "L1").size());
         click(house, R.id.ll_house_title);
         Activity again = next(house);
-        assertEquals(4, ((ListView) again.findViewById(R.id.lv_chat)).getCount());
+        assertEquals(5, ((ListView) again.findViewById(R.id.lv_chat)).getCount());
     }
 
     /** The messages the tenant has sent and the chat server has taken, in session order. */

@@ -161,7 +161,7 @@ public class ChatListAdapter extends BaseAdapter {
             public boolean onLongClick(View view) {
 
                 // 引发长按事件
-                callback.onLongClick(view, parent2, p, tv_text, chatMessage.id);
+                callback.onLongClick(view, parent2, tv_text, p, chatMessage.id);
 
                 // Returning false leaves the long press unconsumed, so a click can still follow
                 // it.
@@ -169,7 +169,7 @@ public class ChatListAdapter extends BaseAdapter {
             }
         });
 
-        // 内容类型 3 可点击
+        // 内容类型 3 可点击; a recycled row drops the listener of the picture it showed before.
         if (chatMessage.contentType == 3) {
             holder.tv_text.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -179,6 +179,8 @@ public class ChatListAdapter extends BaseAdapter {
                     callback.onClick(view, parent2, p, tv_text, chatMessage.id);
                 }
             });
+        } else {
+            holder.tv_text.setOnClickListener(null);
         }
 
         return convertView;
