@@ -254,6 +254,9 @@ public class BillDetail extends Activity implements BillDetailCallBack {
                     finish();
                     break;
                 case R.id.iv_refresh:
+                    // The failed load's rows go before BindData adds them again.
+                    ll_BillDetail.removeAllViews();
+                    ll_type4.removeAllViews();
                     BindData();
                     break;
             }

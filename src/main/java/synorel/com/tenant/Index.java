@@ -73,11 +73,11 @@ public class Index extends TabActivity {
                 }
             });
 
-            // A forced update has no cancel button, and the back key is swallowed. Only the first
-            // back press (repeat count 0) is caught, and repeats fall through to the default
-            // handling.
+            // A forced update has no cancel button and cannot be cancelled, by a touch outside or
+            // the back key. The key listener also swallows the first back press (repeat count 0).
             if(system.need_update == 1) {
                 builder.setMessage("当前版本已过时,请更新至最新版本!");
+                builder.setCancelable(false);
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

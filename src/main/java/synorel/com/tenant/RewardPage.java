@@ -128,6 +128,10 @@ public class RewardPage extends Activity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            // A redirect starts the next page before the last one finished: one dialog at a time.
+            if (prDialog != null) {
+                prDialog.dismiss();
+            }
             prDialog = ProgressDialog.show(RewardPage.this, null, "加载中...");
 
             super.onPageStarted(view, url, favicon);
@@ -143,8 +147,8 @@ public class RewardPage extends Activity {
 
                 case R.id.actionbar_back:
 
-                    //当为主页的时候.
-                    if (wv_reward.getUrl().indexOf("http://reward-host.example:1001/forrent.asmx") >= 0) {
+                    //当为主页的时候, or while the first page has not loaded yet.
+                    if (wv_reward.getUrl() == null || wv_reward.getUrl().indexOf("http://reward-host.example:1001/forrent.asmx") >= 0) {
                         finish();
                     } else {
                         wv_reward.goBack();

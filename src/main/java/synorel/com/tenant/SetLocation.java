@@ -69,6 +69,13 @@ public class SetLocation extends Activity implements AMapLocationListener,Runnab
         tools = new Tools_2();
         userService = new UserService();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(this);
+        stopLocation();
+    }
+
     /*
     停止定位.
      */

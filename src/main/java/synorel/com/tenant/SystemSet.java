@@ -1,5 +1,7 @@
 package synorel.com.tenant;
 
+import Common.Tools_2;
+
 import CustomControls.ActionSheet.ActionSheet;
 import CustomControls.ActionSheet.Method;
 
@@ -8,6 +10,7 @@ import SDK.QQ.BaseUIListener;
 import Server.WebService.UserService;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -155,7 +158,11 @@ public class SystemSet extends Activity{
                     Uri uri = Uri.parse("market://details?id=" + getPackageName());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Tools_2.Toast_S(SystemSet.this, "未找到应用市场.");
+                    }
                     break;
                 }
             }

@@ -53,6 +53,10 @@ public class Wellcome extends Activity implements IWXAPIEventHandler {
      */
     private static final int GO_HOME = 1000;
     private static final int GO_GUIDE = 1001;
+    /**
+     * Runs the splash delay; what it still holds when the screen goes is dropped.
+     */
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +85,7 @@ public class Wellcome extends Activity implements IWXAPIEventHandler {
         }
         // Uses a delay of 4000 ms; SPLASH_DELAY_MILLIS (3000) is not used here. Login status is
         // read again when the delay ends.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run()
             {
@@ -110,6 +114,12 @@ public class Wellcome extends Activity implements IWXAPIEventHandler {
             }
         }, 4000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -15,15 +17,24 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import Common.Tools_2;
+
+import Tools.FileCacheInSD;
+import Tools.ImageHelp;
+
+import backend.Backend;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,10 +42,14 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import synorel.com.tenant.Adapter.RewardListAdapter;
 
 /**
  * The house tab's jobs, from the tab of a logged-in app against the backend stand-in and its
@@ -173,6 +188,25 @@ public class HouseTest extends AppCase {
     }
 
     @Test
+    public void billsBreakdownThatFailsIsRefreshedWithoutRepeatingRows() throws Exception {
+        String me = loggedIn("13800138000", "secret1");
+        bound(me, "C1");
+        Activity house = houseTab(1);
+        await(() -> new DB.Bill(house).GetBillByCustomerId("C1").size() == 2);
+        backend.soap("TenantReadBillDetail", r -> {
+            throw new IllegalStateException("down");
+        });
+        Activity bill = Robolectric.buildActivity(BillDetail.class, new Intent().putExtra("BillId", 21)).setup().get();
+        ViewGroup rows = (ViewGroup) bill.findViewById(R.id.ll_BillDetail);
+        await(() -> bill.findViewById(R.id.iv_refresh).getVisibility() == View.VISIBLE);
+        assertEquals(2, rows.getChildCount());
+        int toasts = ShadowToast.shownToastCount();
+        click(bill, R.id.iv_refresh);
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(2, rows.getChildCount());
+    }
+
+    @Test
     public void rentalsListDetailNearbyMapCallAndShare() throws Exception {
         String me = loggedIn("13800138000", "secret1");
         bound(me, "C1");
@@ -205,6 +239,34 @@ public class HouseTest extends AppCase {
         }
         assertEquals(2, ShadowLog.getLogsForTag("WXAPI").size());
         assertTrue(ShadowLog.getLogsForTag("Tencent").get(1).msg.contains("http://share.example/rent/R1 to QZone"));
+    }
+
+    private static JSONObject rental(String image) throws Exception {
+        return new JSONObject().put("Title", "t").put("Range", "r").put("LocationName", "l").put("Layout1", 1).put("Layout2", "1")
+                .put("Layout3", "1").put("RentMoney", "1").put("RewardMoney", "1").put("ImgSrc", image);
+    }
+
+    @Test
+    public void aRentalRowReusedBeforeItsImageComesShowsItsNewItemsImage() throws Exception {
+        final byte[] slowBytes = Files.readAllBytes(new File(Backend.IMAGES, "rent_r1.png").toPath());
+        backend.rest("/images/slow.png", r -> {
+            Thread.sleep(1000);
+            return slowBytes;
+        });
+        String slow = "http://images.example:6001/images/slow.png";
+        String cached = "http://images.example:6001/images/rent_r2.png";
+        Bitmap[] fast = new Bitmap[1];
+        new ImageHelp().SaveHttpImage(cached, "Tenant/House", bmp -> fast[0] = bmp);
+        await(() -> fast[0] != null);
+
+        RewardListAdapter adapter = new RewardListAdapter(App.getAppContext(), Arrays.asList(rental(slow), rental(cached)), null);
+        View row = adapter.getView(0, null, new FrameLayout(App.getAppContext()));
+        adapter.getView(1, row, new FrameLayout(App.getAppContext()));
+        ImageView image = (ImageView) row.findViewById(R.id.iv_reward_img);
+        await(() -> image.getDrawable() != null && FileCacheInSD.getImage("Tenant/House", Tools_2.MD5(slow)) != null);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(); // the slow image's callback, after it was stored
+        assertEquals(fast[0].getPixel(0, 0), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     private static int icon(ListView list, int row, int id) {

@@ -254,6 +254,10 @@ public class MeTest extends AppCase {
 
         click(settings, R.id.ll_item_Evaluation);
         assertEquals("market://details?id=synorel.com.tenant", shadowOf(settings).getNextStartedActivity().getDataString());
+        shadowOf(settings.getApplication()).checkActivities(true); // a phone with no app store
+        click(settings, R.id.ll_item_Evaluation);
+        assertEquals("未找到应用市场.", ShadowToast.getTextOfLatestToast());
+        shadowOf(settings.getApplication()).checkActivities(false);
 
         click(settings, R.id.ll_item_Feedback);
         final Activity feedback = next(settings);
@@ -318,6 +322,7 @@ public class MeTest extends AppCase {
         update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前版本已过时,请更新至最新版本!", shadowOf(update).getMessage());
         assertEquals(View.GONE, update.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        assertFalse(shadowOf(update).isCancelable());
         assertTrue(backend.state.activeDays.isEmpty());
     }
 

@@ -85,12 +85,16 @@ public class RewardListAdapter extends BaseAdapter {
             holder.tv_reward_layout.setText(json.getInt("Layout1") + "室" + json.getString("Layout2") + "厅" + json.getString("Layout3") + "卫");
             holder.tv_reward_money.setText("月租:" + json.getString("RentMoney") + "/月   悬赏金:" + json.getString("RewardMoney"));
 
-            // The image arrives through a callback; if the row is recycled before it returns, the
-            // bitmap lands on whatever item now uses this holder.
-            new ImageHelp().SaveHttpImage(json.getString("ImgSrc"), "Tenant/House", new ImageHelp.UrlImageCallBack() {
+            // The image arrives through a callback; the view is tagged with the url it waits for,
+            // so a row recycled before it returns keeps the image of the item it now shows.
+            final String imgSrc = json.getString("ImgSrc");
+            holder.iv_reward_img.setTag(imgSrc);
+            new ImageHelp().SaveHttpImage(imgSrc, "Tenant/House", new ImageHelp.UrlImageCallBack() {
                 @Override
                 public void getBitmap(Bitmap bmp) {
-                    holder.iv_reward_img.setImageBitmap(bmp);
+                    if (imgSrc.equals(holder.iv_reward_img.getTag())) {
+                        holder.iv_reward_img.setImageBitmap(bmp);
+                    }
                 }
             });
 

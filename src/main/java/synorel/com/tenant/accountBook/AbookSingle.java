@@ -140,7 +140,7 @@ public class AbookSingle extends Activity implements View.OnClickListener,MyItem
         info2.setTypeName("添加");
         info2.setImageName("Add");
         info2.setBookType(1);
-        incomeLists.add(info1);
+        incomeLists.add(info2);
         //当前默认支出
         currentLists= expendLists;
         // An edited income entry starts on the income list. Otherwise the expense list is the
