@@ -85,7 +85,7 @@ public class Email_Forget_Password extends Activity implements GetUserCallBack, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_abook_history);
+        setContentView(R.layout.activity_email__forget__password);
 
         Init();
     }
@@ -339,6 +339,15 @@ public class Email_Forget_Password extends Activity implements GetUserCallBack, 
         // after the start.
         timer = new Timer(true);
         timer.schedule(task, 1000,1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private class OnclickListenner implements View.OnClickListener

@@ -96,6 +96,7 @@ class LoginHandler extends Handler {
                 Tools_2.Toast_S(activity,"访问服务器异常,请稍后再试");
             }
         } else {
+            activity.getLoginDialog().dismiss();
             Tools_2.Toast_S(activity,"访问服务器失败,请检查您的网络设置.");
         }
     }

@@ -49,7 +49,7 @@ public class LoginList extends Activity implements GetUserCallBack {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ask_code);
+        setContentView(R.layout.activity_login_list);
         Init();
     }
 
@@ -239,6 +239,8 @@ public class LoginList extends Activity implements GetUserCallBack {
                                             });
                                         }
                                     } catch (Exception e) {
+                                        // A failed avatar download or any other error ends the login as a failure.
+                                        login_handler.sendEmptyMessage(-1);
                                     }
                                 }
                             }).start();
@@ -252,7 +254,7 @@ public class LoginList extends Activity implements GetUserCallBack {
 
                         @Override
                         public void onCancel() {
-
+                            loginDialog.dismiss();
                         }
                     });
                 }

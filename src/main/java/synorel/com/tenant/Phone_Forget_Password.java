@@ -86,7 +86,7 @@ public class Phone_Forget_Password extends Activity implements GetUserCallBack, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_guide);
+        setContentView(R.layout.activity_phone__forget__password);
 
         Init();
     }
@@ -324,9 +324,18 @@ public class Phone_Forget_Password extends Activity implements GetUserCallBack, 
         // A daemon timer does not keep the process alive. Its first tick comes after 1 s and then
         // every 1 s, and each tick posts one decrement to handler.
         timer = new Timer(true);
-        // Each call creates a new Timer. Earlier timers are only stopped by the handler when their
-        // countdown ends.
+        // Each call creates a new Timer. Earlier timers are stopped by the handler when their
+        // countdown ends, or when the screen goes.
         timer.schedule(task, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -54,7 +54,7 @@ public class Phone_Pwd_Login extends Activity implements LoginCallBack, GetUserC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(R.layout.activity_house);
+        this.setContentView(R.layout.activity_phone__pwd__login);
 
         Init();
     }

@@ -273,6 +273,7 @@ public class FastLogin extends Activity implements GetUserCallBack,VerificationC
     @Override
     public void onGetUserFailure(String message) {
 //网络异常
+        loginDialog.dismiss();
         Tools_2.Toast_S(this,"访问服务器失败,请检查您的网络设置.");
     }
 
@@ -284,8 +285,8 @@ public class FastLogin extends Activity implements GetUserCallBack,VerificationC
         reSetPassword=JsonHelp.Json(data,"ReSetPassword");
         if(result.equals("SUCCESS")){
             loginDialog.setMessage("正在拉取个人信息,请稍后.");
-            // The dialog stays open with a new message. It is closed in onGetUserSuccess, but
-            // onGetUserFailure does not close it.
+            // The dialog stays open with a new message. It is closed in onGetUserSuccess or
+            // onGetUserFailure.
             userService.GetUserAllByUserId(userid,this);
         }else if(result.equals("NOTFOUND")){
             loginDialog.dismiss();
@@ -316,6 +317,7 @@ public class FastLogin extends Activity implements GetUserCallBack,VerificationC
 
     @Override
     public void onLoginByVerifyCodeFailure(String message) {
+        loginDialog.dismiss();
         Tools_2.Toast_S(this,"访问服务器失败,请检查您的网络设置.");
     }
 
@@ -405,6 +407,10 @@ public class FastLogin extends Activity implements GetUserCallBack,VerificationC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
 
 //        注销广播
         if (restListReceiver != null)

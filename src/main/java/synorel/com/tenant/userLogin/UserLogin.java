@@ -233,7 +233,8 @@ public class UserLogin extends Activity implements View.OnClickListener, GetUser
                                         }
                                     });
                                 }catch(Exception eq){
-
+                                    // A failed icon download or any other error ends the login as a failure.
+                                    login_handler.sendEmptyMessage(-1);
                                 }
                             }
                         }).start();
@@ -333,6 +334,7 @@ public class UserLogin extends Activity implements View.OnClickListener, GetUser
                 });
 
             }else {
+                loginDialog.dismiss();
                 tools.Toast_S(this, "登陆时发生异常,请重启租客利器再试.");
             }
         }else if (result.equals("NOTFOUND")) {
@@ -366,7 +368,7 @@ public class UserLogin extends Activity implements View.OnClickListener, GetUser
         }else if (result.equals("NOT_FOUND")){
             loginDialog.dismiss();
             tools.Toast_S(this, "用户名或登录密码错误.");
-        }else if (result.equals("FAILURE")){
+        }else{
             loginDialog.dismiss();
             tools.Toast_S(this, "访问服务器失败,请检查您的网络设置.");
         }

@@ -367,4 +367,13 @@ public class UserRegister extends Activity implements GetUserCallBack,UserRegist
         timer=new Timer(true);
         timer.schedule(task,1000,1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -38,8 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 import synorel.com.tenant.App;
 import synorel.com.tenant.AppCase;
 import synorel.com.tenant.Confirm_Password;
+import synorel.com.tenant.Email_Forget_Password;
 import synorel.com.tenant.Index;
+import synorel.com.tenant.LoginList;
 import synorel.com.tenant.Me;
+import synorel.com.tenant.Phone_Forget_Password;
 import synorel.com.tenant.R;
 import synorel.com.tenant.Set_Password;
 import synorel.com.tenant.UserInfo;
@@ -217,6 +220,11 @@ public class AccountJobsTest extends AppCase {
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(login).getNextStartedActivity());
 
+        Tencent.setAccount("QQ-OPENID-1", new JSONObject().put("nickname", "小王").put("figureurl_qq_2", "http://images.example:6001/images/none.png"));
+        click(login, R.id.activity_login_qq_layout);
+        awaitToast("访问服务器失败,请检查您的网络设置.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         Tencent.setAccount("QQ-OPENID-1", new JSONObject().put("nickname", "小王").put("figureurl_qq_2", "http://images.example:6001/images/landlord_l1.png").put("province", "广东").put("city", "深圳"));
         click(login, R.id.activity_login_qq_layout);
         Activity index = opened(login);
@@ -240,6 +248,46 @@ public class AccountJobsTest extends AppCase {
         setPassword(set, "secret1");
         assertTrue(tab(opened(set)) instanceof Me);
         assertEquals(Tools_2.MD5("secret1"), backend.state.find(1, "13800138000").password);
+    }
+
+    @Test
+    public void codeLoginFailuresCloseTheProgressDialog() throws Exception {
+        Activity login = loginScreen();
+        click(login, R.id.activity_login_fastlogin_layout);
+        Activity fast = next(login);
+        backend.soap("EmailLoginByVerifyCode", r -> {
+            throw new IllegalStateException("down");
+        });
+        type(fast, R.id.et_User_Name, "tenant@example.com");
+        click(fast, R.id.btn_get_verifyCode);
+        awaitToast("访问服务器失败,请检查您的网络设置.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        String code = askCode(fast, "13800138000");
+        backend.soap("GetUserAllByUserId", r -> {
+            throw new IllegalStateException("down");
+        });
+        type(fast, R.id.et_verifycode, code);
+        int toasts = ShadowToast.shownToastCount();
+        click(fast, R.id.btn_User_Login);
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("访问服务器失败,请检查您的网络设置.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void olderLoginScreensOpenAndThePhonePasswordOneLogsIn() throws Exception {
+        backend.state.add(1, "13800138000").password = Tools_2.MD5("secret1");
+        Activity list = Robolectric.buildActivity(LoginList.class).setup().get();
+        click(list, R.id.ll_item_Phone_Login);
+        Activity login = next(list);
+        click(login, R.id.tv_forget_pwd);
+        assertTrue(next(login) instanceof Phone_Forget_Password);
+        assertTrue(Robolectric.buildActivity(Email_Forget_Password.class).setup().get().findViewById(R.id.btn_Email_Login).hasOnClickListeners());
+        type(login, R.id.et_Phone_Number, "13800138000");
+        type(login, R.id.et_phone_pwd, "secret1");
+        click(login, R.id.btn_Phone_Login);
+        assertTrue(opened(login) instanceof Index);
     }
 
     @Test
