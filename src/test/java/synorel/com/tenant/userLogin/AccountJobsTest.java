@@ -279,6 +279,10 @@ public class AccountJobsTest extends AppCase {
     public void olderLoginScreensOpenAndThePhonePasswordOneLogsIn() throws Exception {
         backend.state.add(1, "13800138000").password = Tools_2.MD5("secret1");
         Activity list = Robolectric.buildActivity(LoginList.class).setup().get();
+        Tencent.setAccount("QQ-OPENID-1", new JSONObject().put("nickname", "小王").put("figureurl_qq_2", "http://images.example:6001/images/none.png"));
+        click(list, R.id.ll_item_qq_login);
+        awaitToast("访问服务器失败,请检查您的网络设置.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(list, R.id.ll_item_Phone_Login);
         Activity login = next(list);
         click(login, R.id.tv_forget_pwd);
