@@ -231,6 +231,12 @@ public class Backend {
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        // The JDK's server closes a connection whose request said "Connection: close" (the SOAP
+        // calls) without saying so: saying it keeps the client from sending its next call on the
+        // closed connection, which then fails as "Connection reset".
+        if ("close".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Connection"))) {
+            exchange.getResponseHeaders().set("Connection", "close");
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
