@@ -207,7 +207,7 @@ public class LoginList extends Activity implements GetUserCallBack {
                                         // When QQ returns no avatar URL, an empty icon string is
                                         // sent and later treated as "no icon".
                                         if (icon_url.length() > 0) {
-                                            icon = Base64.encodeToString(Tools_2.getImageFromURL(icon_url), 0);
+                                            icon = Base64.encodeToString(Tools_2.getImageFromURL(icon_url), Base64.DEFAULT);
                                         }
                                         String token = dal_system.GetSystem().token;
                                         // This branch runs on the worker thread, yet it dismisses
