@@ -116,28 +116,28 @@ public class LoginList extends Activity implements GetUserCallBack {
             String ICon = Tools_2.Json(data, "ICon");
             // Overwrites the single locally stored user row in place rather than inserting a new
             // one; CreateTime and IconUpdateTime are read but not stored.
-            Model.User dal_user = this.dal_user.GetUser();
-            dal_user.user_id = userid;
-            dal_user.user_code = UserCode;
-            dal_user.phone_number = PhoneNumber;
-            dal_user.email = Email;
-            dal_user.qq = QQ;
-            dal_user.nick_name = NickName;
+            Model.User user = dal_user.GetUser();
+            user.user_id = userid;
+            user.user_code = UserCode;
+            user.phone_number = PhoneNumber;
+            user.email = Email;
+            user.qq = QQ;
+            user.nick_name = NickName;
             // Integer.parseInt throws if Status or RegisterPath is missing or non-numeric, which
             // would abort this callback after the dialog is already gone.
-            dal_user.status = Integer.parseInt(Status);
-            dal_user.register_path = Integer.parseInt(RegisterPath);
-            dal_user.signature = Signature;
-            dal_user.address = Address;
-            dal_user.icon = ICon;
+            user.status = Integer.parseInt(Status);
+            user.register_path = Integer.parseInt(RegisterPath);
+            user.signature = Signature;
+            user.address = Address;
+            user.icon = ICon;
             // The password field holds only the marker "Y", not a real password.
-            dal_user.password = "Y";
+            user.password = "Y";
             Model.System system = dal_system.GetSystem();
             system.login_status = 1;
             // login_status is saved before the user row; if the user update then fails, the system
             // row still says logged in.
             if (dal_system.UpdateSystem(system) == 1) {
-                if (this.dal_user.UpdateUser(dal_user) == 1) {
+                if (dal_user.UpdateUser(user) == 1) {
                     //SDK ->融云即时通讯
                     Connect.Init(LoginList.this);
 
@@ -352,26 +352,26 @@ public class LoginList extends Activity implements GetUserCallBack {
             String Address = Tools_2.Json(return_value, "Address");
             String IconUpdateTime = Tools_2.Json(return_value, "IconUpdateTime");
             String ICon = Tools_2.Json(return_value, "ICon");
-            Model.User dal_user = loginList.getDalUser().GetUser();
-            dal_user.user_id = userid;
-            dal_user.user_code = UserCode;
-            dal_user.phone_number = PhoneNumber;
-            dal_user.email = Email;
-            dal_user.qq = QQ;
-            dal_user.nick_name = NickName;
+            Model.User user = loginList.getDalUser().GetUser();
+            user.user_id = userid;
+            user.user_code = UserCode;
+            user.phone_number = PhoneNumber;
+            user.email = Email;
+            user.qq = QQ;
+            user.nick_name = NickName;
             // Integer.parseInt throws on a missing or non-numeric Status or RegisterPath.
-            dal_user.status = Integer.parseInt(Status);
-            dal_user.register_path = Integer.parseInt(RegisterPath);
-            dal_user.signature = Signature;
-            dal_user.address = Address;
-            dal_user.icon = ICon;
-            dal_user.password = "Y";
+            user.status = Integer.parseInt(Status);
+            user.register_path = Integer.parseInt(RegisterPath);
+            user.signature = Signature;
+            user.address = Address;
+            user.icon = ICon;
+            user.password = "Y";
             Model.System system = loginList.dal_system.GetSystem();
             system.login_status = 1;
             // The system row is written before the user row, so a failed user update leaves
             // login_status at 1.
             if (loginList.dal_system.UpdateSystem(system) == 1) {
-              if (loginList.getDalUser().UpdateUser(dal_user) == 1) {
+              if (loginList.getDalUser().UpdateUser(user) == 1) {
 
                 //SDK ->信鸽推送
                 PublicMethod publicMethod = new PublicMethod(loginList.getApplicationContext());
