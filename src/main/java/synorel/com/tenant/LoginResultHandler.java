@@ -16,17 +16,17 @@ import android.os.Message;
  */
 class LoginResultHandler extends Handler {
 
-    final Phone_Fast_Login outer;
+    final Phone_Fast_Login activity;
 
-    LoginResultHandler(Phone_Fast_Login outer) {
+    LoginResultHandler(Phone_Fast_Login activity) {
 
-        this.outer = outer;
+        this.activity = activity;
     }
 
     @Override
     public void handleMessage(Message msg) {
         //取消进度条
-        outer.loginDialog.dismiss();
+        activity.loginDialog.dismiss();
         if (msg.what == 1) {
             // obj must be non-null when what == 1, or toString throws.
             String return_value = msg.obj.toString();
@@ -46,7 +46,7 @@ class LoginResultHandler extends Handler {
                 Tools_2.Json(return_value, "IconUpdateTime");
                 String ICon = Tools_2.Json(return_value, "ICon");
 
-                User user = Phone_Fast_Login.getUserDal(outer).GetUser();
+                User user = Phone_Fast_Login.getUserDal(activity).GetUser();
 
                 user.user_id = userid;
                 user.user_code = UserCode;
@@ -62,46 +62,46 @@ class LoginResultHandler extends Handler {
                 user.icon = ICon;
                 user.password = "";//登录成功后清空登录密码
 
-                Model.System system = Phone_Fast_Login.getSystemDal(outer).GetSystem();
+                Model.System system = Phone_Fast_Login.getSystemDal(activity).GetSystem();
                 system.login_status = 1;
                 // The user row is saved only if the system row update returns 1, because of
                 // short-circuit evaluation.
-                if (Phone_Fast_Login.getSystemDal(outer).UpdateSystem(system) == 1 && Phone_Fast_Login.getUserDal(outer).UpdateUser(user) == 1) {
+                if (Phone_Fast_Login.getSystemDal(activity).UpdateSystem(system) == 1 && Phone_Fast_Login.getUserDal(activity).UpdateUser(user) == 1) {
 
                     // Push registration goes through PublicMethod here, while Phone_Fast_Login
                     // uses MyXG for the same step.
-                    PublicMethod publicMethod = new PublicMethod(outer.getApplicationContext());
+                    PublicMethod publicMethod = new PublicMethod(activity.getApplicationContext());
                     publicMethod.XG_Register();
 
                     //获取绑定审核通过的房东
-                    Phone_Fast_Login.getLandLordService(outer).GetBindLandLord(true, false);
-                    Phone_Fast_Login.getLandLordService(outer).GetNoticeListByTenantId();
-                    Phone_Fast_Login.getLandLordService(outer).GetBillByTenantIdAndBillId();
+                    Phone_Fast_Login.getLandLordService(activity).GetBindLandLord(true, false);
+                    Phone_Fast_Login.getLandLordService(activity).GetNoticeListByTenantId();
+                    Phone_Fast_Login.getLandLordService(activity).GetBillByTenantIdAndBillId();
 
                     // Stack is cleared before the next screen starts, so back does not return to
                     // login.
                     ActivityControl.RemoveAll();
 
                     //跳转到首页,,或者重设密码界面
-                    if (Phone_Fast_Login.getReSetPassword(outer).equals("Y")) {
-                        Intent to_set_password = new Intent(outer, Set_Password.class);
+                    if (Phone_Fast_Login.getReSetPassword(activity).equals("Y")) {
+                        Intent to_set_password = new Intent(activity, Set_Password.class);
                         to_set_password.putExtra("Update", "N");
-                        outer.startActivity(to_set_password);
+                        activity.startActivity(to_set_password);
                     } else {
-                        Intent to_me = new Intent(outer, Index.class);
+                        Intent to_me = new Intent(activity, Index.class);
                         to_me.putExtra("TabIndex", 1);
-                        outer.startActivity(to_me);
+                        activity.startActivity(to_me);
                     }
                 } else {
-                    Tools_2.Toast_S(outer, "登陆时发生异常,请重启租客利器再试.");
+                    Tools_2.Toast_S(activity, "登陆时发生异常,请重启租客利器再试.");
                 }
             } else if (result.equals("NOTFOUND")) {
-                Tools_2.Toast_S(outer, "访问服务器异常,请稍后再试");
+                Tools_2.Toast_S(activity, "访问服务器异常,请稍后再试");
             } else {
-                Tools_2.Toast_S(outer, "访问服务器异常,请稍后再试");
+                Tools_2.Toast_S(activity, "访问服务器异常,请稍后再试");
             }
         } else {
-            Tools_2.Toast_S(outer, "访问服务器失败,请检查您的网络设置.");
+            Tools_2.Toast_S(activity, "访问服务器失败,请检查您的网络设置.");
         }
     }
 }
