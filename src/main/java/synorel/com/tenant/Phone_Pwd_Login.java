@@ -98,12 +98,10 @@ public class Phone_Pwd_Login extends Activity implements LoginCallBack, GetUserC
     };
 
     @Override
-    public void onLoginSuccess(String result) {
-        String msgObj = result;
-
-        String LoginResult = Tools_2.Json(msgObj, "RESULT");
-        String userid = Tools_2.Json(msgObj, "USERID");
-        Tools_2.Json(msgObj, "USERCODE");
+    public void onLoginSuccess(String data) {
+        String LoginResult = Tools_2.Json(data, "RESULT");
+        String userid = Tools_2.Json(data, "USERID");
+        Tools_2.Json(data, "USERCODE");
 
         // 登录成功.
         if (LoginResult.equals("SUCCESS")) {
@@ -142,25 +140,23 @@ public class Phone_Pwd_Login extends Activity implements LoginCallBack, GetUserC
     public void onGetUserSuccess(String userinfo) {
         loginDialog.dismiss();
 
-        String msgObj = userinfo;
-
-        String result = Tools_2.Json(msgObj, "RESULT");
+        String result = Tools_2.Json(userinfo, "RESULT");
 
         if (result.equals("SUCCESS")) {
 
-            String userid = Tools_2.Json(msgObj, "UserId");
-            String UserCode = Tools_2.Json(msgObj, "UserCode");
-            String PhoneNumber = Tools_2.Json(msgObj, "PhoneNumber");
-            String Email = Tools_2.Json(msgObj, "Email");
-            String QQ = Tools_2.Json(msgObj, "QQ");
-            Tools_2.Json(msgObj, "CreateTime");
-            String NickName = Tools_2.Json(msgObj, "NickName");
-            String Status = Tools_2.Json(msgObj, "Status");
-            String RegisterPath = Tools_2.Json(msgObj, "RegisterPath");
-            String Signature = Tools_2.Json(msgObj, "Signature");
-            String Address = Tools_2.Json(msgObj, "Address");
-            Tools_2.Json(msgObj, "IconUpdateTime");
-            String ICon = Tools_2.Json(msgObj, "ICon");
+            String userid = Tools_2.Json(userinfo, "UserId");
+            String UserCode = Tools_2.Json(userinfo, "UserCode");
+            String PhoneNumber = Tools_2.Json(userinfo, "PhoneNumber");
+            String Email = Tools_2.Json(userinfo, "Email");
+            String QQ = Tools_2.Json(userinfo, "QQ");
+            Tools_2.Json(userinfo, "CreateTime");
+            String NickName = Tools_2.Json(userinfo, "NickName");
+            String Status = Tools_2.Json(userinfo, "Status");
+            String RegisterPath = Tools_2.Json(userinfo, "RegisterPath");
+            String Signature = Tools_2.Json(userinfo, "Signature");
+            String Address = Tools_2.Json(userinfo, "Address");
+            Tools_2.Json(userinfo, "IconUpdateTime");
+            String ICon = Tools_2.Json(userinfo, "ICon");
 
             Model.User user_md = user_dal.GetUser();
 
