@@ -129,25 +129,24 @@ public class Phone_Forget_Password extends Activity implements GetUserCallBack, 
     public void onGetUserSuccess(String json) {
 
         loginDialog.dismiss();
-        String return_value = json;
 
         // Only "SUCCESS" saves anything. "NOTFOUND" and every other result show the same message.
-        String result = Tools_2.Json(return_value, "RESULT");
+        String result = Tools_2.Json(json, "RESULT");
         if (result.equals("SUCCESS")) {
-            String userid = Tools_2.Json(return_value, "UserId");
-            String UserCode = Tools_2.Json(return_value, "UserCode");
-            String PhoneNumber = Tools_2.Json(return_value, "PhoneNumber");
-            String Email = Tools_2.Json(return_value, "Email");
-            String QQ = Tools_2.Json(return_value, "QQ");
+            String userid = Tools_2.Json(json, "UserId");
+            String UserCode = Tools_2.Json(json, "UserCode");
+            String PhoneNumber = Tools_2.Json(json, "PhoneNumber");
+            String Email = Tools_2.Json(json, "Email");
+            String QQ = Tools_2.Json(json, "QQ");
             // CreateTime and IconUpdateTime are read but never stored.
-            String CreateTime = Tools_2.Json(return_value, "CreateTime");
-            String NickName = Tools_2.Json(return_value, "NickName");
-            String Status = Tools_2.Json(return_value, "Status");
-            String RegisterPath = Tools_2.Json(return_value, "RegisterPath");
-            String Signature = Tools_2.Json(return_value, "Signature");
-            String Address = Tools_2.Json(return_value, "Address");
-            String IconUpdateTime = Tools_2.Json(return_value, "IconUpdateTime");
-            String ICon = Tools_2.Json(return_value, "ICon");
+            String CreateTime = Tools_2.Json(json, "CreateTime");
+            String NickName = Tools_2.Json(json, "NickName");
+            String Status = Tools_2.Json(json, "Status");
+            String RegisterPath = Tools_2.Json(json, "RegisterPath");
+            String Signature = Tools_2.Json(json, "Signature");
+            String Address = Tools_2.Json(json, "Address");
+            String IconUpdateTime = Tools_2.Json(json, "IconUpdateTime");
+            String ICon = Tools_2.Json(json, "ICon");
 
             Model.User user = user_dal.GetUser();
             user.user_id = userid;
@@ -209,11 +208,10 @@ public class Phone_Forget_Password extends Activity implements GetUserCallBack, 
      */
     @Override
     public void onVerificationSuccess(String json) {
-        String return_value = json;
-        String result = Tools_2.Json(return_value, "RESULT");
-        String userid = Tools_2.Json(return_value, "USERID");
+        String result = Tools_2.Json(json, "RESULT");
+        String userid = Tools_2.Json(json, "USERID");
         // Assigned before RESULT is checked, so failed replies also overwrite it.
-        ReSetPassword = Tools_2.Json(return_value, "ReSetPassword");
+        ReSetPassword = Tools_2.Json(json, "ReSetPassword");
 
         if (result.equals("SUCCESS")) {
             loginDialog.setMessage("正在拉取个人信息,请稍后.");
@@ -241,8 +239,7 @@ public class Phone_Forget_Password extends Activity implements GetUserCallBack, 
     @Override
     public void onLoginByVerifyCodeSuccess(String json) {
         loginDialog.dismiss();
-        String return_value = json;
-        String result = Tools_2.Json(return_value, "RESULT");
+        String result = Tools_2.Json(json, "RESULT");
         if (result.equals("SUCCESS")) {
             InitTimer();
         } else {
