@@ -10,6 +10,7 @@ import Common.ActivityControl;
 import Common.Tools_2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.Looper;
@@ -357,7 +358,7 @@ public class AccountJobsTest extends AppCase {
         }
         new MyXG(App.getAppContext()).XG_Register();
         assertFalse(token.equals(new DB.System(App.getAppContext()).GetSystem().token));
-        App.getAppContext().getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
+        App.getAppContext().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
         assertTrue(next(launch()) instanceof UserLogin);
     }
 }
