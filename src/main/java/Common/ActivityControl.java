@@ -33,7 +33,7 @@ public class ActivityControl {
 			Iterator<Map.Entry<String, Activity>> iter = lst.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, Activity> entry = iter.next();
-				((Activity) entry.getValue()).finish();
+				entry.getValue().finish();
 			}
 			lst.clear();
 		}

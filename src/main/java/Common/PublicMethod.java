@@ -94,9 +94,9 @@ public class PublicMethod {
 	private Object WebService(String URL, String WS_MethodName, HashMap<String, Object> params) throws Exception{
 		SoapObject soap = new SoapObject("http://tempuri.org/", WS_MethodName);
 		
-		Iterator listIterator = params.entrySet().iterator();
+		Iterator<Map.Entry<String, Object>> listIterator = params.entrySet().iterator();
 		while (listIterator.hasNext()) {
-			Map.Entry entry = (Map.Entry)listIterator.next();
+			Map.Entry<String, Object> entry = listIterator.next();
 			String WS_Field = entry.getKey().toString();
 			String WS_Value = entry.getValue().toString();
 			soap.addProperty(WS_Field,WS_Value);
