@@ -107,7 +107,6 @@ public class PublicMethod {
 		envelope.setOutputSoapObject(soap);
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 		androidHttpTransport.call("http://tempuri.org/" + WS_MethodName, envelope);
-		Object obj = envelope.getResponse();
-		return obj;
+		return envelope.getResponse();
 	}
 }

@@ -750,9 +750,7 @@ public class ServerMethod {
 			throw e;
 		}
 	
-		Object result = null;
-		result = envelope.getResponse();
-		return result;
+		return envelope.getResponse();
 		
 	}
 	

@@ -25,7 +25,6 @@ public class Bill {
      */
     public long InsertBill(Model.Bill bill) {
         SQLiteDatabase db = null;
-        long r;
         DB_Helper dal = new DB_Helper(context);
         try {
             db = dal.getWritableDatabase();
@@ -43,8 +42,7 @@ public class Bill {
             cv.put("STATUS", bill.status);
             cv.put("CREATE_TIME", DB_Helper.getStringDate(bill.createTime, "yyyy-MM-dd HH:mm:ss"));
             cv.put("DETAIL", bill.detail);
-            r = db.insert("BILL", null, cv);
-            return r;
+            return db.insert("BILL", null, cv);
         } catch (Exception e) {
             return -1;
         } finally {
@@ -171,7 +169,6 @@ public class Bill {
     public int UpdateBill(Model.Bill bill) {
         SQLiteDatabase db = null;
         DB_Helper dal;
-        int r;
         try {
             dal = new DB_Helper(context);
             db = dal.getWritableDatabase();
@@ -188,8 +185,7 @@ public class Bill {
             cv.put("STATUS", bill.status);
             cv.put("CREATE_TIME", DB_Helper.getStringDate(bill.createTime, "yyyy-MM-dd HH:mm:ss"));
             cv.put("DETAIL", bill.detail);
-            r = db.update("BILL", cv, where, whereValue);
-            return r;
+            return db.update("BILL", cv, where, whereValue);
         } catch (Exception e) {
             return -1;
         } finally {

@@ -29,7 +29,6 @@ public class ChatMessage {
      */
     public long InsertChatMessage(Model.ChatMessage chatMessage) {
         SQLiteDatabase db = null;
-        long r;
         DB_Helper dal = new DB_Helper(context);
         try {
             db = dal.getWritableDatabase();
@@ -49,8 +48,7 @@ public class ChatMessage {
             // The text pattern here must match the one used by the readers so stored times parse
             // back.
             cv.put("CREATE_TIME", Tools_2.getStringDate(chatMessage.createTime, "yyyy-MM-dd HH:mm:ss"));
-            r = db.insert("CHATMESSAGE", null, cv);
-            return r;
+            return db.insert("CHATMESSAGE", null, cv);
         } catch (Exception ex) {
             Log.d("TENANT",ex.getMessage());
             return -1;
@@ -202,7 +200,6 @@ public class ChatMessage {
     public int UpdateChatMessage(Model.ChatMessage chatMessage) {
         SQLiteDatabase db = null;
         DB_Helper dal;
-        int r;
         try {
             dal = new DB_Helper(context);
             db = dal.getWritableDatabase();
@@ -224,8 +221,7 @@ public class ChatMessage {
             cv.put("SESSIONID", chatMessage.sessionId);
             cv.put("SESSION_TYPE", chatMessage.sessionType);
             cv.put("CREATE_TIME", Tools_2.getStringDate(chatMessage.createTime, "yyyy-MM-dd HH:mm:ss"));
-            r = db.update("CHATMESSAGE", cv, where, whereValue);
-            return r;
+            return db.update("CHATMESSAGE", cv, where, whereValue);
         } catch (Exception ex) {
             return -1;
         } finally {

@@ -48,8 +48,7 @@ public class LandLord {
 			cv.put("ICON_URL", obj.icon_url);		
 			
 			// insert logs constraint failures and returns -1 instead of throwing.
-			long id = db.insert("LANDLORD", null, cv);
-			return id;	
+			return db.insert("LANDLORD", null, cv);
 			
 		}catch (Exception e) {
 			return -1;

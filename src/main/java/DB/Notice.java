@@ -40,8 +40,7 @@ public class Notice {
 			cv.put("STATUS",o.status);
 			cv.put("CREATE_TIME",DB_Helper.getStringDate(o.createTime, "yyyy-MM-dd HH:mm:ss"));
 			
-			long id = db.insert("NOTICE", null, cv);
-			return id;	
+			return db.insert("NOTICE", null, cv);
 			
 		}catch (Exception e) {
 			return -1;
