@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 public class UserService {
 
-    private WebServiceUtil LoginByQQ = new WebServiceUtil();
+    private WebServiceUtil qqLoginService = new WebServiceUtil();
 
     public void LoginByQQ(String qq, String nickName, String signature, String icon, String address, String os, String token, String version, final LoginCallBack callBack) {
         HashMap<String, Object> parameters = new HashMap<>();
@@ -36,7 +36,7 @@ public class UserService {
         parameters.put("os", os);
         parameters.put("token", token);
         parameters.put("version", version);
-        LoginByQQ.WebService(WebServiceUtil.reg_webservice_url, "LoginByQQ", parameters, new WebServiceUtil.WebServiceCallBack() {
+        qqLoginService.WebService(WebServiceUtil.reg_webservice_url, "LoginByQQ", parameters, new WebServiceUtil.WebServiceCallBack() {
             @Override
             public void onSuccess(Object data) {
                 callBack.onLoginSuccess(data.toString());
