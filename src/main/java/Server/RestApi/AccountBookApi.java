@@ -63,10 +63,10 @@ public class AccountBookApi {
                                 info.setAccount(lst.get(i).getDouble("Money"));
                                 info.setRemake(lst.get(i).getString("Remark"));
                                 info.setCreateTime(lst.get(i).getString("RecordTime"));
-                                String[] temp2Str = info.getCreateTime().split(" ")[0].split("-");
-                                info.setBookYear(Integer.parseInt(temp2Str[0]));
-                                info.setBookMonth(Integer.parseInt(temp2Str[1]));
-                                info.setBookDay(Integer.parseInt(temp2Str[2]));
+                                String[] dateParts = info.getCreateTime().split(" ")[0].split("-");
+                                info.setBookYear(Integer.parseInt(dateParts[0]));
+                                info.setBookMonth(Integer.parseInt(dateParts[1]));
+                                info.setBookDay(Integer.parseInt(dateParts[2]));
                                 if (abook.InsertAccountBook(info) > 0) {
                                     infoNum ++;
                                 }
