@@ -24,7 +24,7 @@ public class ChatApi {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TENANT", "IM_Token_Get onSuccess " + response.toString());
-                if (statusCode == 200) {
+                if (statusCode == ApiUtil.HTTP_RESPONSE_SUCCESS) {
                     callback.onIMTokenSuccess(response.toString());
                 } else {
                     callback.onIMTokenFailure("请求失败,返回码:" + statusCode);
@@ -48,7 +48,7 @@ public class ChatApi {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TENANT", "Get onSuccess statusCode:"+statusCode);
-                if(statusCode==200){
+                if(statusCode==ApiUtil.HTTP_RESPONSE_SUCCESS){
                     callback.onTSLSuccess(response.toString());
                 }else{
                     callback.onTSLFailure("请求失败,返回码:"+statusCode);
@@ -81,7 +81,7 @@ public class ChatApi {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TENANT", "Post onSuccess statusCode:"+statusCode);
-                if(statusCode==200){
+                if(statusCode==ApiUtil.HTTP_RESPONSE_SUCCESS){
                     callback.onTSLSuccess(response.toString());
                 }else{
                     callback.onTSLFailure("请求失败,返回码:"+statusCode);

@@ -28,7 +28,7 @@ public class LoginApi {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
-                if (statusCode==200){
+                if (statusCode==ApiUtil.HTTP_RESPONSE_SUCCESS){
                     Log.e("userPhone注册",response.toString());
                     String json=response.toString();
                     if (JsonHelp.Json(json,"Result").equals("SUCCESS")){
@@ -64,7 +64,7 @@ public class LoginApi {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
-                if (statusCode==200){
+                if (statusCode==ApiUtil.HTTP_RESPONSE_SUCCESS){
                     Log.e("userEmial注册",response.toString());
                     String json=response.toString();
                     if (JsonHelp.Json(json,"Result").equals("SUCCESS")){
