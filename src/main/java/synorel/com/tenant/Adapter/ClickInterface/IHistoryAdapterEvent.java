@@ -3,5 +3,5 @@ package synorel.com.tenant.Adapter.ClickInterface;
 public interface IHistoryAdapterEvent {
 
     //删除
-    public void deleteClick(final int position );
+    public void deleteClick(final int bookId );
 }
