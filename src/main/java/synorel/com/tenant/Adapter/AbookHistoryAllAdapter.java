@@ -224,13 +224,13 @@ public class AbookHistoryAllAdapter extends BaseAdapter {
      * Returns the item's share of its category total in percent, rounded to 2 decimals by
      * MathHelp.divide, e.g. 30 of 120 gives "25.0%".
      */
-    private  String strPercent(AccountBookInfo all, AccountBookInfo item)
+    private  String strPercent(AccountBookInfo entry, AccountBookInfo category)
     {
         double toatl=0;
-        for (AccountBookInfo info:item.getBookLists()) {
+        for (AccountBookInfo info:category.getBookLists()) {
             toatl+=info.getAccount();
         }
-         percent=MathHelp.divide(all.getAccount()*100,toatl,2);
+         percent=MathHelp.divide(entry.getAccount()*100,toatl,2);
         return percent+"%";
     }
     public static class ViewHolder {
