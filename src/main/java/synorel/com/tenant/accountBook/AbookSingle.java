@@ -510,8 +510,8 @@ public class AbookSingle extends Activity implements View.OnClickListener,MyItem
                         // A type that still has entries goes to the confirmation dialog, whose
                         // delete also removes those entries locally. An unused type is deleted
                         // straight away.
-                        int table1=accountBook.getAccountBookByTypeId(typeinfo.getAccountBookTypeID());
-                        if (table1>0){
+                        int entryCount=accountBook.getAccountBookByTypeId(typeinfo.getAccountBookTypeID());
+                        if (entryCount>0){
                             deleteAlert(typeinfo,position);
                         }else {
                             progressDialog.setMessage("删除中...");
@@ -655,12 +655,12 @@ public class AbookSingle extends Activity implements View.OnClickListener,MyItem
 
     //返回true表示当前无网络
     private boolean checkNetWork(){
-        boolean isNet=false;
+        boolean noNetwork=false;
         if (!tools.NetWork()){
-            isNet=true;
+            noNetwork=true;
             Tools_2.Toast_S(this,"当前无网络连接.");
         }
-        return isNet;
+        return noNetwork;
     }
 
 }
