@@ -256,17 +256,17 @@ public class AbookHistory extends FragmentActivity implements View.OnClickListen
     }
     private void loadAll(){
         allLists = new ArrayList<AccountBookInfo>();
-        AccountBookInfo b1 = new AccountBookInfo();
+        AccountBookInfo incomeGroup = new AccountBookInfo();
         // The createTime field carries the group heading text here, not a time.
-        b1.setCreateTime("收入类型");
-        AccountBookInfo b2 = new AccountBookInfo();
-        b2.setCreateTime("支出类型");
-        b1.setBookLists(accountBook.getAllBookInfoByType(1,curentYear,curentMonth));
-        b2.setBookLists(accountBook.getAllBookInfoByType(0,curentYear,curentMonth));
+        incomeGroup.setCreateTime("收入类型");
+        AccountBookInfo expendGroup = new AccountBookInfo();
+        expendGroup.setCreateTime("支出类型");
+        incomeGroup.setBookLists(accountBook.getAllBookInfoByType(1,curentYear,curentMonth));
+        expendGroup.setBookLists(accountBook.getAllBookInfoByType(0,curentYear,curentMonth));
         // Empty groups are left out, so the list can hold zero, one or two groups. Income comes
         // before expend.
-        if(b1.getBookLists().size()!=0) allLists.add(b1);
-        if(b2.getBookLists().size()!=0) allLists.add(b2);
+        if(incomeGroup.getBookLists().size()!=0) allLists.add(incomeGroup);
+        if(expendGroup.getBookLists().size()!=0) allLists.add(expendGroup);
     }
     /**
      * flag 0 steps back one month and any other value steps forward, wrapping the year: January
