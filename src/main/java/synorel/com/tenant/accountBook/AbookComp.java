@@ -82,30 +82,30 @@ public class AbookComp extends FragmentActivity implements View.OnClickListener,
     private void getCurrLists(int curYear){
         List<AccountBookInfo> tempLists = accountBook.getInfoGroupByYear(curYear);
         currYearLists = new ArrayList<AccountBookInfo>();
-        AccountBookInfo hInfo1 = null;
-        AccountBookInfo hInfo2 = null;
+        AccountBookInfo monthInfo = null;
+        AccountBookInfo storedInfo = null;
         for(int i=1;i<13;i++){
-            hInfo1 = new AccountBookInfo();
+            monthInfo = new AccountBookInfo();
             // Uses the field, not the parameter. Both hold the same value at every call site,
             // since onClick updates curYear before calling.
-            hInfo1.setBookYear(this.curYear);
-            hInfo1.setBookMonth(i);
-            hInfo1.setExpend("0.00");
-            hInfo1.setIncome("0.00");
-            hInfo1.setSurlpus("0.00");
+            monthInfo.setBookYear(this.curYear);
+            monthInfo.setBookMonth(i);
+            monthInfo.setExpend("0.00");
+            monthInfo.setIncome("0.00");
+            monthInfo.setSurlpus("0.00");
             // Scans every grouped row for each month. If two rows share a month, the last one
             // wins.
             for(int j=0;j<tempLists.size();j++){
-                hInfo2 = tempLists.get(j);
-                if(i==hInfo2.getBookMonth()){
-                    hInfo1.setBookMonth(i);
-                    hInfo1.setBookYear(hInfo2.getBookYear());
-                    hInfo1.setIncome(hInfo2.getIncome());
-                    hInfo1.setExpend(hInfo2.getExpend());
-                    hInfo1.setSurlpus(hInfo2.getSurlpus());
+                storedInfo = tempLists.get(j);
+                if(i==storedInfo.getBookMonth()){
+                    monthInfo.setBookMonth(i);
+                    monthInfo.setBookYear(storedInfo.getBookYear());
+                    monthInfo.setIncome(storedInfo.getIncome());
+                    monthInfo.setExpend(storedInfo.getExpend());
+                    monthInfo.setSurlpus(storedInfo.getSurlpus());
                 }
             }
-            currYearLists.add(hInfo1);
+            currYearLists.add(monthInfo);
         }
         tv_year.setText(this.curYear + "年总");
 
