@@ -129,18 +129,18 @@ public class AbookSingle extends Activity implements View.OnClickListener,MyItem
     private void initType() {
         //支出
         expendLists =accountBook.getAccountTypeBybookType(0);
-        AccountTypeInfo info1=new AccountTypeInfo();
-        info1.setTypeName("添加");
-        info1.setImageName("Add");
-        info1.setBookType(0);
-        expendLists.add(info1);
+        AccountTypeInfo expendAddItem=new AccountTypeInfo();
+        expendAddItem.setTypeName("添加");
+        expendAddItem.setImageName("Add");
+        expendAddItem.setBookType(0);
+        expendLists.add(expendAddItem);
         //收入
         incomeLists =accountBook.getAccountTypeBybookType(1);
-        AccountTypeInfo info2=new AccountTypeInfo();
-        info2.setTypeName("添加");
-        info2.setImageName("Add");
-        info2.setBookType(1);
-        incomeLists.add(info2);
+        AccountTypeInfo incomeAddItem=new AccountTypeInfo();
+        incomeAddItem.setTypeName("添加");
+        incomeAddItem.setImageName("Add");
+        incomeAddItem.setBookType(1);
+        incomeLists.add(incomeAddItem);
         //当前默认支出
         currentLists= expendLists;
         // An edited income entry starts on the income list. Otherwise the expense list is the
