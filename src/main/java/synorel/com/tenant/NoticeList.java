@@ -95,9 +95,9 @@ public class NoticeList extends Activity {
 
                 // Position indexes lst directly, which holds only while the adapter rows come from
                 // lst in the same order.
-                Model.Notice landLord = lst.get(position);
+                Model.Notice notice = lst.get(position);
                 Intent intent = new Intent(NoticeList.this, NoticeDetail.class);
-                intent.putExtra("NoticeId", landLord.noticeId);
+                intent.putExtra("NoticeId", notice.noticeId);
                 intent.putExtra("CustomerId", customerId);
                 startActivity(intent);
             }

@@ -138,9 +138,9 @@ public class Reward_List extends Activity implements IRewardAdapterEvent, GetRew
     {
         try
         {
-            Intent to_notice = new Intent(this, Reward_Detail.class);
-            to_notice.putExtra("RentId",lst.get(position).getString("RentId"));
-            startActivity(to_notice);
+            Intent to_detail = new Intent(this, Reward_Detail.class);
+            to_detail.putExtra("RentId",lst.get(position).getString("RentId"));
+            startActivity(to_detail);
         }
         catch(Exception e)
         {
