@@ -51,22 +51,22 @@ public class ChatListAdapter extends BaseAdapter {
 
         this.user_icon = user_icon;
 
-        Bitmap chance=null;
+        Bitmap roundIcon=null;
 
         // Without a landlord icon a bundled image is used; both paths are rounded with radius 200.
         if (icon == null) {
-            chance = BitmapFactory.decodeResource(contxet.getResources(),
+            roundIcon = BitmapFactory.decodeResource(contxet.getResources(),
                     R.mipmap.house_green_yellow);
 
-            chance = Tools_2.ToRoundCorner(chance, 200);
+            roundIcon = Tools_2.ToRoundCorner(roundIcon, 200);
 
             Log.d("TENANT", "default icon");
         } else {
-            chance = Tools_2.ToRoundCorner(icon, 200);
+            roundIcon = Tools_2.ToRoundCorner(icon, 200);
             Log.d("TENANT", "landlord icon");
         }
 
-        this.icon = chance;
+        this.icon = roundIcon;
 
         displayTime();
 

@@ -12,7 +12,7 @@ public interface IChatAdapterEvent {
 
 
         //长按时事件
-        public void onLongClick(View view, View iv_chat_content, final int id, final int position, final int resid);
+        public void onLongClick(View view, View parent, final int id, final int position, final int resid);
 
 
 }
