@@ -61,9 +61,7 @@ public class test_list extends Activity {
                         adapter.notifyDataSetChanged();
                         lv_test.onRefreshComplete();
                     }
-                }).execute(new Void[] {
-                    (Void)null, (Void)null, (Void)null
-                });
+                }).execute(null, null, null);
             }
         });
     }
