@@ -87,11 +87,11 @@ public class AskCode extends Activity {
                             new int[]{R.mipmap.qq, R.mipmap.we_chat, R.mipmap.email},
                             new Method.Action1<Integer>() {
                         @Override
-                        public void invoke(Integer integer) {
+                        public void invoke(Integer index) {
                             // The sheet is hidden before sharing starts, so it does not stay on
                             // screen behind the share target.
                             actionSheet.hide();
-                            Share(integer);
+                            Share(index);
                         }
                     }, false);
                     break;
