@@ -1,5 +1,6 @@
 package synorel.com.tenant;
 
+import Common.Parameters;
 import Common.Tools_2;
 
 import Model.ChatMessage;
@@ -355,7 +356,7 @@ public class Chat extends Activity implements IChatAdapterEvent, TSLCallBack {
                 if (content_length > 0) {
                     sendChatMessage.text = content;
 
-                    if (content_length > 250) {
+                    if (content_length > Parameters.Chat_Max_Length) {
 
                         sendChatMessage.contentType = 2;
                         //插入数据库
